@@ -2,19 +2,19 @@ package com.calmeto.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v17.leanback.app.SearchFragment;
-import android.support.v17.leanback.widget.ArrayObjectAdapter;
-import android.support.v17.leanback.widget.HeaderItem;
-import android.support.v17.leanback.widget.ListRow;
-import android.support.v17.leanback.widget.ListRowPresenter;
-import android.support.v17.leanback.widget.ObjectAdapter;
-import android.support.v17.leanback.widget.OnItemViewClickedListener;
-import android.support.v17.leanback.widget.Presenter;
-import android.support.v17.leanback.widget.Row;
-import android.support.v17.leanback.widget.RowPresenter;
-import android.support.v17.leanback.widget.SearchBar;
-import android.support.v17.leanback.widget.SpeechRecognitionCallback;
-import android.support.v4.app.ActivityOptionsCompat;
+import androidx.leanback.app.SearchFragment;
+import androidx.leanback.widget.ArrayObjectAdapter;
+import androidx.leanback.widget.HeaderItem;
+import androidx.leanback.widget.ListRow;
+import androidx.leanback.widget.ListRowPresenter;
+import androidx.leanback.widget.ObjectAdapter;
+import androidx.leanback.widget.OnItemViewClickedListener;
+import androidx.leanback.widget.Presenter;
+import androidx.leanback.widget.Row;
+import androidx.leanback.widget.RowPresenter;
+import androidx.leanback.widget.SearchBar;
+import androidx.leanback.widget.SpeechRecognitionCallback;
+import androidx.core.app.ActivityOptionsCompat;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -266,7 +266,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
         // Movies or episodes without a star rating start playback directly. Rated ones open the
         // details screen, which reads the row stored in the session.
         if ((item instanceof MovieData) || item instanceof EpisodeData) {
-            List<MediaData> items = (List<MediaData>) adapter.unmodifiableList();
+            List<MediaData> items = adapter.<MediaData>unmodifiableList();
             CurrentSession.i().updateDetailItems(items);
 
             MediaData mediaInfo = (MediaData) item;

@@ -1,6 +1,6 @@
 package com.calmeto.presenter;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 
 public class ChannelPresenter extends MediaPresenter {
     private static final String TAG = "ChannelPresenter";

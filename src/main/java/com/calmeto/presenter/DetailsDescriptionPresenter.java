@@ -1,6 +1,6 @@
 package com.calmeto.presenter;
 
-import android.support.v17.leanback.widget.AbstractDetailsDescriptionPresenter;
+import androidx.leanback.widget.AbstractDetailsDescriptionPresenter;
 
 import com.calmeto.modal.MediaData;
 

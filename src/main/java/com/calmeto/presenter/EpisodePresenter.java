@@ -1,6 +1,6 @@
 package com.calmeto.presenter;
 
-import android.support.v17.leanback.widget.Presenter;
+import androidx.leanback.widget.Presenter;
 
 /**
  * A CardPresenter is used to generate Views and bind Objects to them on demand.

@@ -146,9 +146,8 @@ public class StubServer {
         String search = q.getOrDefault("genero", "").toLowerCase(Locale.ROOT);
         Predicate<Element> match = e -> !holder(e)
                 && (e.getAttribute("name") + "\n" + e.getAttribute("title")).toLowerCase(Locale.ROOT).contains(search);
-        int feed = path.indexOf("/feed/");
-        if (feed >= 0) {
-            String[] ids = path.substring(feed + 6).split("/");
+        if (path.startsWith("/apk_app/feed/")) {
+            String[] ids = path.substring("/apk_app/feed/".length()).split("/");
             Element cat = category(ids[0]);
             return cat == null ? null : feed(cat, ids.length > 1 ? ids[1] : null, e -> true);
         }

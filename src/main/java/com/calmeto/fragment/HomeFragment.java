@@ -563,7 +563,7 @@ public class HomeFragment extends BrowseFragment {
 		// show the adult items for five minutes after the pin was entered, otherwise the placeholder category
 		if (System.currentTimeMillis() - CurrentSession.i().lastPinEnteredTime < 5 * 60 * 1000)
 			subcategoryAdapters.get(adultItemsIndex).addAll(0, CurrentSession.i().localData.getSubCategories().get(adultItemsIndex).getCategory());
-		else subcategoryAdapters.get(adultItemsIndex).add(0, CurrentSession.i().getCategories().getCategory().get(4));
+		else subcategoryAdapters.get(adultItemsIndex).add(0, CurrentSession.i().getCategories().getCategory().get(adultItemsIndex));
 
   	    mRowsAdapter.notifyItemRangeChanged(adultItemsIndex, 1);
 	}

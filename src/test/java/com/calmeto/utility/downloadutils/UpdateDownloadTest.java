@@ -1,0 +1,119 @@
+package com.calmeto.utility.downloadutils;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.calmeto.BuildConfig;
+import com.calmeto.R;
+import com.calmeto.StubServerTest;
+import com.calmeto.activity.MainActivity;
+import com.calmeto.utility.Constants;
+import com.calmeto.utility.CurrentSession;
+import com.calmeto.utility.downloadutils.serviceUtils.MyService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import server.StubServer;
+
+/** J14: the update download, from MainActivity's version check to the install offer. */
+public class UpdateDownloadTest extends StubServerTest {
+    @Rule
+    public TemporaryFolder temp = new TemporaryFolder();
+
+    private final File updateDir = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
+
+    /** Runs the main looper with its clock moving (the code's Handler delays) until cond holds. */
+    private static void waitAdvancing(Callable<Boolean> cond) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!cond.call()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+    }
+
+    /** A fresh session, so its HTTP client opens new connections through the current proxy. */
+    private static void newSession() throws Exception {
+        Field instance = CurrentSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CurrentSession.i().init(RuntimeEnvironment.getApplication());
+    }
+
+    @Test
+    public void newerServedVersionIsDownloadedAndOfferedForInstall() throws Exception {
+        File data = temp.newFolder();
+        for (String name : new String[]{"users.properties", "catalogue.xml"}) {
+            String text = new String(Files.readAllBytes(new File("stubs/server/data", name).toPath()), StandardCharsets.UTF_8);
+            text = text.replace("version=\"" + BuildConfig.VERSION_CODE + "\"", "version=\"" + (BuildConfig.VERSION_CODE + 1) + "\"");
+            Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
+        }
+        StubServer newer = StubServer.start(0, data);
+        String port = System.getProperty("http.proxyPort");
+        System.setProperty("http.proxyPort", String.valueOf(newer.port()));
+        try {
+            newSession();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            Intent[] started = new Intent[1];
+            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+            assertEquals(MyService.class.getName(), started[0].getComponent().getClassName());
+            Robolectric.buildService(MyService.class, started[0]).create().startCommand(0, 1);
+
+            waitAdvancing(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            File apk = new File(updateDir, activity.getString(R.string.app_name) + ".apk");
+            assertEquals(4096, apk.length());
+            assertEquals(activity.getString(R.string.download_completed),
+                    ((TextView) shadowOf(activity).getContentView()).getText().toString());
+            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent install = shadowOf(activity).getNextStartedActivity();
+            assertEquals(Intent.ACTION_VIEW, install.getAction());
+            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals("application/vnd.android.package-archive", install.getType());
+        } finally {
+            System.setProperty("http.proxyPort", port);
+            newer.stop();
+            newSession();
+        }
+    }
+
+    @Test
+    public void uploadServiceDownloadsFromItsIntent() throws Exception {
+        UploadFileResourceService.context = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadFileResourceService.class)
+                .putExtra(Constants.KEY_TITLE, "update").putExtra(Constants.KEY_URL, BuildConfig.UPDATE_APP_URL)
+                .putExtra(Constants.KEY_SELECTED_GROUP, "").putExtra(Constants.KEY_SELECTED_FOLDER, "");
+        Robolectric.buildIntentService(UploadFileResourceService.class, intent).create().handleIntent();
+
+        Intent[] done = new Intent[1];
+        waitAdvancing(() -> {
+            for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+                if (MainActivity.downloadUpdate.equals(i.getAction())
+                        && i.getBooleanExtra(MainActivity.downloadUpdateIsCompletedKey, false)) done[0] = i;
+            }
+            return done[0] != null;
+        });
+        File apk = new File(updateDir, "update.apk");
+        assertEquals(apk.getAbsolutePath(), done[0].getStringExtra(MainActivity.downloadUpdateFilePathKey));
+        assertEquals(4096, apk.length());
+    }
+}

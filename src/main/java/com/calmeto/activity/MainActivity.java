@@ -6,10 +6,11 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.calmeto.BuildConfig;
 import com.calmeto.R;
@@ -37,6 +38,8 @@ public class MainActivity extends Activity {
     public static final String downloadUpdateFilePathKey = "filePath";
     public static final String downloadUpdateIsCompletedKey = "isCompleted";
     public static final String isAlreadyDownloadedKey = "isAlreadyDownloaded";
+    /** Hands the downloaded APK to the installer (see the manifest's provider). */
+    private static final String FILE_PROVIDER = "com.calmeto.fileprovider";
 
     private TextView messageView;
 
@@ -102,8 +105,9 @@ public class MainActivity extends Activity {
             @Override
             public void onPositiveButtonClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setDataAndType(Uri.fromFile(new File(path)), "application/vnd.android.package-archive");
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                intent.setDataAndType(FileProvider.getUriForFile(MainActivity.this, FILE_PROVIDER, new File(path)),
+                        "application/vnd.android.package-archive");
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 startActivity(intent);
             }
 

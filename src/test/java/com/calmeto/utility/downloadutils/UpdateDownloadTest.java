@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
@@ -87,7 +86,7 @@ public class UpdateDownloadTest extends StubServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent install = shadowOf(activity).getNextStartedActivity();
             assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(Uri.fromFile(apk), install.getData());
+            assertEquals(apk.getName(), install.getData().getLastPathSegment());
             assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
             System.setProperty("http.proxyPort", port);

@@ -87,6 +87,9 @@ public class AdvancedIjkPlayer extends FrameLayout implements SurfaceHolder.Call
                 toggleControls();
             }
         });
+        // Not focusable: a focused clickable view would take DPAD centre as a tap, and the screen's
+        // remote keys (play/pause, seek) would not reach the activity.
+        setFocusable(false);
     }
 
     public void setCallback(AdvancedIjkPlayerCallback callback) {

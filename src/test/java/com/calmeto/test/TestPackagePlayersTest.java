@@ -1,0 +1,98 @@
+package com.calmeto.test;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.calmeto.StubServerTest;
+import com.calmeto.R;
+import com.calmeto.activity.PlayerActivitiesTest;
+import com.fenlato.AdvancedIjkPlayer;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.calmeto.db.MediaItemDbHelper;
+import com.calmeto.modal.MediaData;
+import com.calmeto.utility.CurrentSession;
+import com.calmeto.utility.PrefHelper;
+import com.google.android.exoplayer2.SimpleExoPlayer;
+import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.MergingMediaSource;
+import com.google.android.exoplayer2.source.SingleSampleMediaSource;
+import com.google.android.exoplayer2.source.hls.HlsMediaSource;
+import com.google.android.exoplayer2.ui.PlayerView;
+
+import org.junit.Test;
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.time.Duration;
+
+/** The players of com.calmeto.test: ExoPlayerActivityNew behind the subscription check (J11), the URL players (J13). */
+public class TestPackagePlayersTest extends StubServerTest {
+
+    /** Starts the screen as MediaDetailsFragment's Watch does, behind the check, and runs its 4 s delay. */
+    private static SimpleExoPlayer play(ActivityController<ExoPlayerActivityNew> c) {
+        c.create().get().isAccountVerified = true;
+        c.start().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        return (SimpleExoPlayer) ((PlayerView) c.get().findViewById(R.id.player)).getPlayer();
+    }
+
+    private static ActivityController<ExoPlayerActivityNew> screen(String id) throws Exception {
+        logIn();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MediaData data = CurrentSession.i().apiInterface.getMovieDetail(id).execute().body().getMovie();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivityNew.class).putExtra("data", data);
+        return Robolectric.buildActivity(ExoPlayerActivityNew.class, intent);
+    }
+
+    @Test
+    public void verifiedAccountPlaysHlsWithSubtitleAndSavesOnPause() throws Exception {
+        ActivityController<ExoPlayerActivityNew> c = screen("m1");
+        SimpleExoPlayer player = play(c);
+        MediaSource[] sources = ((MergingMediaSource) player.getMediaSource()).getMediaSources();
+        assertEquals("http://vod.example/m1/playlist.m3u8", ((HlsMediaSource) sources[0]).getUri().toString());
+        assertEquals("http://vod.example/sub/m1.srt", ((SingleSampleMediaSource) sources[1]).getUri().toString());
+        assertTrue(player.getPlayWhenReady());
+        player.seekTo(120000);
+        c.pause();
+        assertEquals(120000, PrefHelper.i().readLong("http://vod.example/m1/playlist.m3u8"));
+        assertTrue(MediaItemDbHelper.i.getEntry("m1").getIsWatched());
+    }
+
+    @Test
+    public void progressiveSourceAndSavedPositionPromptsToResume() throws Exception {
+        ActivityController<ExoPlayerActivityNew> c = screen("m2");
+        PrefHelper.i().writeLong("http://vod.example/m2/m2.mp4", 120000);
+        SimpleExoPlayer player = play(c);
+        MediaSource[] sources = ((MergingMediaSource) player.getMediaSource()).getMediaSources();
+        assertEquals("http://vod.example/m2/m2.mp4", ((ExtractorMediaSource) sources[0]).getUri().toString());
+        assertFalse(player.getPlayWhenReady());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(120000, player.getCurrentPosition());
+        assertTrue(player.getPlayWhenReady());
+    }
+
+    @Test
+    public void urlPlayersPlayTheirUrl() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlayerActivity.class)
+                .putExtra("url", "http://live.example/c2/stream.ts");
+        AdvancedIjkPlayer ijk = Robolectric.buildActivity(IjkPlayerActivity.class, intent).setup().get().findViewById(R.id.video_view);
+        waitFor(ijk::isPlaying);
+        assertEquals("http://live.example/c2/stream.ts",
+                ((IjkMediaPlayer) PlayerActivitiesTest.field(ijk, "mediaPlayer")).getDataSource().toString());
+
+        MyPlayerActivityTestUrl builtIn = Robolectric.buildActivity(MyPlayerActivityTestUrl.class).setup().get();
+        BetterVideoPlayer better = builtIn.findViewById(R.id.player);
+        waitFor(better::isPlaying);
+        assertEquals(builtIn.url, better.getSource().toString());
+    }
+}

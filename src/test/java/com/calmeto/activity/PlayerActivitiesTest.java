@@ -1,7 +1,7 @@
 package com.calmeto.activity;
 
-import static org.junit.Assert.*;
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,28 +9,30 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
-
 import android.widget.TextView;
 
 import com.calmeto.R;
 import com.calmeto.StubServerTest;
 import com.calmeto.db.MediaItemDbHelper;
-import com.fenlato.AdvancedIjkPlayer;
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.telrivel.IjkVideoView;
-import org.robolectric.android.controller.ActivityController;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
-import java.lang.reflect.Field;
-import java.util.concurrent.Callable;
 import com.calmeto.modal.MediaData;
 import com.calmeto.test.ExoPlayerActivityNew;
 import com.calmeto.utility.CurrentSession;
+import com.fenlato.AdvancedIjkPlayer;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.telrivel.IjkVideoView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
+import java.util.concurrent.Callable;
+
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
+/** The player screens: the refused subscription check (J11, J12), and J12 behind it. */
 public class PlayerActivitiesTest extends StubServerTest {
 
     private static MediaData movie(String id) throws Exception {
@@ -51,12 +53,13 @@ public class PlayerActivitiesTest extends StubServerTest {
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
             shadowOf(getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
-            assertEquals(screen.getSimpleName(), LoginActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(screen.getSimpleName(), LoginActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
             assertTrue(activity.isFinishing());
             ShadowAlertDialog.reset();
         }
     }
 
+    /** Starts the screen past the check, as its OK answer would: verified, then startPlayer(). */
     private static <T extends BasePlayerActivity> ActivityController<T> behindTheCheck(Class<T> screen, MediaData data) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtra("data", data);
         ActivityController<T> c = Robolectric.buildActivity(screen, intent).create();

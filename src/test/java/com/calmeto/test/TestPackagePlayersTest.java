@@ -7,15 +7,14 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.calmeto.StubServerTest;
 import com.calmeto.R;
+import com.calmeto.StubServerTest;
 import com.calmeto.activity.PlayerActivitiesTest;
-import com.fenlato.AdvancedIjkPlayer;
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.modal.MediaData;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.PrefHelper;
+import com.fenlato.AdvancedIjkPlayer;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.source.ExtractorMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
@@ -23,9 +22,9 @@ import com.google.android.exoplayer2.source.MergingMediaSource;
 import com.google.android.exoplayer2.source.SingleSampleMediaSource;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import org.junit.Test;
-import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -34,10 +33,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
+import tv.danmaku.ijk.media.player.IjkMediaPlayer;
+
 /** The players of com.calmeto.test: ExoPlayerActivityNew behind the subscription check (J11), the URL players (J13). */
 public class TestPackagePlayersTest extends StubServerTest {
 
-    /** Starts the screen as MediaDetailsFragment's Watch does, behind the check, and runs its 4 s delay. */
+    /** Starts the screen behind the check (verified before resume) and runs its 4 s delay. */
     private static SimpleExoPlayer play(ActivityController<ExoPlayerActivityNew> c) {
         c.create().get().isAccountVerified = true;
         c.start().resume();
@@ -45,8 +46,10 @@ public class TestPackagePlayersTest extends StubServerTest {
         return (SimpleExoPlayer) ((PlayerView) c.get().findViewById(R.id.player)).getPlayer();
     }
 
+    /** The screen for a catalogue movie, with "data" as MediaDetailsFragment's Watch puts it. */
     private static ActivityController<ExoPlayerActivityNew> screen(String id) throws Exception {
         logIn();
+        // The subtitle's HEAD check runs at once, so it is done before the 4 s delay, as on a device.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         MediaData data = CurrentSession.i().apiInterface.getMovieDetail(id).execute().body().getMovie();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivityNew.class).putExtra("data", data);

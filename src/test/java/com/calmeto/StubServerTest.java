@@ -50,6 +50,15 @@ public abstract class StubServerTest {
         DatabaseHandler.initialise(RuntimeEnvironment.getApplication());
     }
 
+    /** Sends the app's requests to another proxy port, through a new session whose HTTP client has no pooled connection. */
+    protected static void useProxyPort(String port) throws Exception {
+        System.setProperty("http.proxyPort", port);
+        Field instance = CurrentSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        CurrentSession.i().init(RuntimeEnvironment.getApplication());
+    }
+
     /** Saves the stub server's user as LoginActivity does. */
     protected static void logIn() {
         UserData user = new UserData();

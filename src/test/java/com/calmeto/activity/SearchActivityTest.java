@@ -21,7 +21,6 @@ import com.calmeto.ViewHolder.MyImageCardView;
 import com.calmeto.fragment.MySearchFragment;
 import com.calmeto.modal.MediaData;
 import com.calmeto.test.ExoPlayerActivityNew;
-import com.calmeto.utility.CurrentSession;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -30,15 +29,11 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.concurrent.CountDownLatch;
 
-import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 public class SearchActivityTest extends StubServerTest {
     private SearchActivity activity;
@@ -125,8 +120,7 @@ public class SearchActivityTest extends StubServerTest {
         });
         accept.setDaemon(true);
         accept.start();
-        System.setProperty("http.proxyPort", String.valueOf(forwarder.getLocalPort()));
-        evictPooledConnections();
+        useProxyPort(String.valueOf(forwarder.getLocalPort()));
         try {
             type("ruta");
             waitFor(() -> held.getCount() == 0);
@@ -138,18 +132,9 @@ public class SearchActivityTest extends StubServerTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("Comedia: Tres Tíos", rows(movies));
         } finally {
-            System.setProperty("http.proxyPort", stubPort);
             forwarder.close();
-            evictPooledConnections();
+            useProxyPort(stubPort);
         }
-    }
-
-    /** Drops the app's idle HTTP connections, so that its next requests connect through the proxy set now. */
-    private static void evictPooledConnections() throws Exception {
-        Object handler = Proxy.getInvocationHandler(CurrentSession.i().apiInterface);
-        Field retrofit = handler.getClass().getDeclaredField("this$0");
-        retrofit.setAccessible(true);
-        ((OkHttpClient) ((Retrofit) retrofit.get(handler)).callFactory()).connectionPool().evictAll();
     }
 
     private final CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);

@@ -14,7 +14,6 @@ import com.calmeto.R;
 import com.calmeto.StubServerTest;
 import com.calmeto.activity.MainActivity;
 import com.calmeto.utility.Constants;
-import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.downloadutils.serviceUtils.MyService;
 
 import org.junit.Rule;
@@ -25,7 +24,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -50,14 +48,6 @@ public class UpdateDownloadTest extends StubServerTest {
         }
     }
 
-    /** A fresh session, so its HTTP client opens new connections through the current proxy. */
-    private static void newSession() throws Exception {
-        Field instance = CurrentSession.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        CurrentSession.i().init(RuntimeEnvironment.getApplication());
-    }
-
     @Test
     public void newerServedVersionIsDownloadedAndOfferedForInstall() throws Exception {
         File data = temp.newFolder();
@@ -68,9 +58,8 @@ public class UpdateDownloadTest extends StubServerTest {
         }
         StubServer newer = StubServer.start(0, data);
         String port = System.getProperty("http.proxyPort");
-        System.setProperty("http.proxyPort", String.valueOf(newer.port()));
         try {
-            newSession();
+            useProxyPort(String.valueOf(newer.port()));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Intent[] started = new Intent[1];
             waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
@@ -89,9 +78,8 @@ public class UpdateDownloadTest extends StubServerTest {
             assertEquals(apk.getName(), install.getData().getLastPathSegment());
             assertEquals("application/vnd.android.package-archive", install.getType());
         } finally {
-            System.setProperty("http.proxyPort", port);
             newer.stop();
-            newSession();
+            useProxyPort(port);
         }
     }
 

@@ -35,6 +35,8 @@ public class BaseBrowseFragment extends BrowseFragment {
     protected Timer mBackgroundTimer;
     protected DisplayMetrics mMetrics;
     protected String mBackgroundUri;
+    // Picasso holds a Target weakly; this field keeps the background's until it is delivered.
+    private Target mBackgroundTarget;
 
     protected static final int BACKGROUND_UPDATE_DELAY = 300;
     protected static final int GRID_ITEM_WIDTH = 200;
@@ -190,7 +192,7 @@ public class BaseBrowseFragment extends BrowseFragment {
         if(!TextUtils.isEmpty(uri)) {
             Picasso.with(getActivity().getApplicationContext())
                     .load(uri)
-                    .into(new Target() {
+                    .into(mBackgroundTarget = new Target() {
                         @Override public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             // The load finishes asynchronously, so the bitmap is applied only
                             // while the fragment is still attached.
@@ -212,6 +214,10 @@ public class BaseBrowseFragment extends BrowseFragment {
     }
 
     protected void startBackgroundTimer() {
-
+        if (null != mBackgroundTimer) {
+            mBackgroundTimer.cancel();
+        }
+        mBackgroundTimer = new Timer();
+        mBackgroundTimer.schedule(new UpdateBackgroundTask(), BACKGROUND_UPDATE_DELAY);
     }
 }

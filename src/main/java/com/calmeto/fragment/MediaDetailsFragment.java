@@ -82,6 +82,8 @@ public class MediaDetailsFragment extends DetailsFragment {
     private boolean isDetailFetch = true;
     private Action shortListAction;
     private boolean isCloseActivity = false;
+    // Picasso holds a Target weakly; these fields keep them until they are delivered.
+    private Target backgroundTarget, imageTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -137,11 +139,11 @@ public class MediaDetailsFragment extends DetailsFragment {
         mDetailsBackground.setCoverBitmap(bmp);
 
         String background_url = currentItem.getImage();
-        TextUtils.isEmpty(background_url);
+        if (!TextUtils.isEmpty(background_url)) loadBackgroundImage(background_url);
     }
 
     private void loadBackgroundImage(String backgroundUrl) {
-        Picasso.with(getActivity().getApplicationContext()).load(backgroundUrl).into(new Target() {
+        Picasso.with(getActivity().getApplicationContext()).load(backgroundUrl).into(backgroundTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mDetailsBackground.setCoverBitmap(bitmap);
@@ -194,7 +196,7 @@ public class MediaDetailsFragment extends DetailsFragment {
     }
 
     private void loadImage(String imageUrl, final DetailsOverviewRow row) {
-        Picasso.with(getActivity().getApplicationContext()).load(imageUrl).into(new Target() {
+        Picasso.with(getActivity().getApplicationContext()).load(imageUrl).into(imageTarget = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 row.setImageDrawable(new BitmapDrawable(bitmap));

@@ -175,7 +175,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
     protected void fetchItems() {
         showLoader();
         // Strip the server prefix so only the relative feed path is sent
-        String feedString = data.getFeed() != null ? data.getFeed().replace("http://203.0.113.10/app_feed/", "") : "";
+        String feedString = data.getFeed() != null ? data.getFeed().replace("http://203.0.113.10/apk_app/", "") : "";
 
         String tipo = data.getTipo();
 

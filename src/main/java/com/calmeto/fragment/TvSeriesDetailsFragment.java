@@ -67,6 +67,8 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
     private ClassPresenterSelector mPresenterSelector;
     private DetailsFragmentBackgroundController mDetailsBackground;
     private Action shortListAction;
+    // Picasso holds a Target weakly; this field keeps the poster's until it is delivered.
+    private Target imageTarget;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -183,7 +185,7 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
     private void loadImage(String imageUrl, final DetailsOverviewRow row) {
         Picasso.with(getActivity().getApplicationContext())
                 .load(imageUrl)
-                .into(new Target() {
+                .into(imageTarget = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         row.setImageDrawable(new BitmapDrawable(bitmap));

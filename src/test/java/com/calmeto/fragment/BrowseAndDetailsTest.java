@@ -41,17 +41,28 @@ import com.calmeto.test.ExoPlayerActivityNew;
 import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.VlcHelper;
+import com.squareup.picasso.Picasso;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J7 category browse, J8 media details, J9 series details, opened with the extras their callers put. */
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class BrowseAndDetailsTest extends StubServerTest {
+
+    /** A new Picasso for each test's application: images load anew instead of from the last test's cache. */
+    @Before
+    public void newPicasso() throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, null);
+    }
 
     /** J7 on the first card of the Home row of this tipo, fetched as HomeFragment fetches it. */
     private static Activity openHomeCard(String tipo) throws Exception {
@@ -86,6 +97,7 @@ public class BrowseAndDetailsTest extends StubServerTest {
     }
 
     /** The browse or details level shown last (the spinner shares its container). */
+    @SuppressWarnings("unchecked")
     private static <T extends Fragment> T shown(Activity activity) {
         Fragment shown = null;
         for (Fragment f : activity.getFragmentManager().getFragments()) {
@@ -116,7 +128,7 @@ public class BrowseAndDetailsTest extends StubServerTest {
         return labels.toString();
     }
 
-    /** Advances the clock (Picasso batches its deliveries) and collects garbage (it holds Targets weakly). */
+    /** Advances the clock (Picasso batches its deliveries 200 ms apart) and collects garbage, as a device would. */
     private static boolean tick() {
         SystemClock.sleep(50);
         System.gc();

@@ -23,7 +23,6 @@ public class BetterVideoPlayer extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BetterVideoCallback callback;
     private Uri source, captions;
-    private CaptionsView.CMime captionsMime;
     private Map<String, String> headers;
     private boolean autoPlay, hideControlsOnPlay, prepared, playing, startWanted, controlsShown = true;
     private int initialPosition, position;
@@ -76,15 +75,10 @@ public class BetterVideoPlayer extends View {
 
     public void setCaptions(Uri captions, CaptionsView.CMime mime) {
         this.captions = captions;
-        captionsMime = mime;
     }
 
     public Uri getCaptions() {
         return captions;
-    }
-
-    public CaptionsView.CMime getCaptionsMime() {
-        return captionsMime;
     }
 
     public boolean isPrepared() {

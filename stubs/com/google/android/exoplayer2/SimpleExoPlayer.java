@@ -52,10 +52,6 @@ public class SimpleExoPlayer implements Player {
         return source;
     }
 
-    public int getPlaybackState() {
-        return state;
-    }
-
     public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady == playWhenReady) return;
         this.playWhenReady = playWhenReady;

@@ -17,11 +17,9 @@ import java.util.Map;
  */
 public class IjkMediaPlayer implements IMediaPlayer {
     public static final long FAKE_DURATION_MS = 3600000L;
-    private static boolean librariesLoaded;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Uri dataSource;
     private Map<String, String> headers;
-    private SurfaceHolder display;
     private boolean preparing, prepared, playing, released;
     private long position;
     private OnPreparedListener onPrepared;
@@ -29,13 +27,8 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private OnErrorListener onError;
     private OnBufferingUpdateListener onBuffering;
 
-    /** The real one loads the native libraries; here it only records the call. */
+    /** The real one loads the native libraries; the stand-in has none. */
     public static void loadLibrariesOnce(Object libLoader) {
-        librariesLoaded = true;
-    }
-
-    public static boolean isLibrariesLoaded() {
-        return librariesLoaded;
     }
 
     /** Native profiling hook: nothing to profile in the stand-in. */
@@ -44,11 +37,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
 
     @Override
     public void setDisplay(SurfaceHolder holder) {
-        display = holder;
-    }
-
-    public SurfaceHolder getDisplay() {
-        return display;
+        // Nothing is rendered.
     }
 
     @Override
@@ -129,7 +118,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public void release() {
         stop();
         released = true;
-        display = null;
         onPrepared = null;
         onCompletion = null;
         onError = null;

@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
@@ -28,7 +29,8 @@ import retrofit2.Response;
 
 /**
  * Launcher: checks the served app version. A newer version is downloaded (DownloadTask) and
- * offered for install; otherwise the saved user goes to HomeActivity, anyone else to LoginActivity.
+ * offered for install; otherwise, or when that download fails, the saved user goes to HomeActivity,
+ * anyone else to LoginActivity.
  */
 public class MainActivity extends Activity {
 
@@ -49,6 +51,9 @@ public class MainActivity extends Activity {
             messageView.setText(intent.getStringExtra(downloadUpdateMessageKey));
             if (intent.getBooleanExtra(downloadUpdateIsCompletedKey, false)) {
                 offerInstall(intent.getStringExtra(downloadUpdateFilePathKey));
+            } else if (getString(R.string.download_failed).equals(intent.getStringExtra(downloadUpdateMessageKey))) {
+                Toast.makeText(MainActivity.this, R.string.download_failed, Toast.LENGTH_LONG).show();
+                route();
             }
         }
     };

@@ -174,7 +174,7 @@ public class DownloadFile {
         protected void onPostExecute(String result) {
             mWakeLock.release();
             mProgressDialog.dismiss();
-            if (result != null) {
+            if (result != null && new File(result).isFile()) {
 
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
                 if (mListener != null)

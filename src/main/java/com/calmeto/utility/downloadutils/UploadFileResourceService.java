@@ -263,7 +263,7 @@ public class UploadFileResourceService extends IntentService {
         @Override
         protected void onPostExecute(String result) {
             mWakeLock.release();
-            if (result != null) {
+            if (result != null && new File(result).isFile()) {
                 Toast.makeText(context, "File downloaded", Toast.LENGTH_SHORT).show();
                 if (mListener != null) {
                     mListener.onComplete(result);

@@ -1,6 +1,7 @@
 package com.calmeto.utility.downloadutils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,18 +13,22 @@ import android.widget.TextView;
 import com.calmeto.BuildConfig;
 import com.calmeto.R;
 import com.calmeto.StubServerTest;
+import com.calmeto.activity.LoginActivity;
 import com.calmeto.activity.MainActivity;
 import com.calmeto.utility.Constants;
 import com.calmeto.utility.downloadutils.serviceUtils.MyService;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -31,11 +36,13 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J14: the update download, from MainActivity's version check to the install offer. */
+/** J14: the update download, from MainActivity's version check to the install offer, or on when it fails. */
 public class UpdateDownloadTest extends StubServerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();
 
+    private StubServer newer;
+    private String port;
     private final File updateDir = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
 
     /** Runs the main looper with its clock moving (the code's Handler delays) until cond holds. */
@@ -48,39 +55,64 @@ public class UpdateDownloadTest extends StubServerTest {
         }
     }
 
-    @Test
-    public void newerServedVersionIsDownloadedAndOfferedForInstall() throws Exception {
+    /**
+     * Starts MainActivity against a server that serves a newer version, then the update service it
+     * asks for; unless answered, no server answers the download.
+     */
+    private MainActivity startUpdate(boolean answered) throws Exception {
         File data = temp.newFolder();
         for (String name : new String[]{"users.properties", "catalogue.xml"}) {
             String text = new String(Files.readAllBytes(new File("stubs/server/data", name).toPath()), StandardCharsets.UTF_8);
             text = text.replace("version=\"" + BuildConfig.VERSION_CODE + "\"", "version=\"" + (BuildConfig.VERSION_CODE + 1) + "\"");
             Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
         }
-        StubServer newer = StubServer.start(0, data);
-        String port = System.getProperty("http.proxyPort");
-        try {
-            useProxyPort(String.valueOf(newer.port()));
-            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-            Intent[] started = new Intent[1];
-            waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
-            assertEquals(MyService.class.getName(), started[0].getComponent().getClassName());
-            Robolectric.buildService(MyService.class, started[0]).create().startCommand(0, 1);
+        newer = StubServer.start(0, data);
+        port = System.getProperty("http.proxyPort");
+        useProxyPort(String.valueOf(newer.port()));
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
+        assertEquals(MyService.class.getName(), started[0].getComponent().getClassName());
+        if (!answered) {
+            try (ServerSocket closed = new ServerSocket(0)) {
+                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+            }
+        }
+        Robolectric.buildService(MyService.class, started[0]).create().startCommand(0, 1);
+        return activity;
+    }
 
-            waitAdvancing(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-            File apk = new File(updateDir, activity.getString(R.string.app_name) + ".apk");
-            assertEquals(4096, apk.length());
-            assertEquals(activity.getString(R.string.download_completed),
-                    ((TextView) shadowOf(activity).getContentView()).getText().toString());
-            ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent install = shadowOf(activity).getNextStartedActivity();
-            assertEquals(Intent.ACTION_VIEW, install.getAction());
-            assertEquals(apk.getName(), install.getData().getLastPathSegment());
-            assertEquals("application/vnd.android.package-archive", install.getType());
-        } finally {
+    @After
+    public void stopNewerServer() throws Exception {
+        if (newer != null) {
             newer.stop();
             useProxyPort(port);
         }
+    }
+
+    @Test
+    public void newerServedVersionIsDownloadedAndOfferedForInstall() throws Exception {
+        MainActivity activity = startUpdate(true);
+        waitAdvancing(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        File apk = new File(updateDir, activity.getString(R.string.app_name) + ".apk");
+        assertEquals(4096, apk.length());
+        assertEquals(activity.getString(R.string.download_completed),
+                ((TextView) shadowOf(activity).getContentView()).getText().toString());
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent install = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
+        assertEquals(apk.getName(), install.getData().getLastPathSegment());
+        assertEquals("application/vnd.android.package-archive", install.getType());
+    }
+
+    @Test
+    public void failedUpdateDownloadOffersNoInstallAndGoesOn() throws Exception {
+        MainActivity activity = startUpdate(false);
+        waitAdvancing(activity::isFinishing);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(activity.getString(R.string.download_failed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

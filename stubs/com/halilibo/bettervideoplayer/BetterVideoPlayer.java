@@ -13,7 +13,7 @@ import com.halilibo.bettervideoplayer.subtitle.CaptionsView;
 import java.util.Map;
 
 /**
- * A player view that draws nothing. Keeps source, headers, captions, state, position and the
+ * A player view that draws nothing. Keeps source, captions, state, position and the
  * controls' visibility. setSource reports preparing, then on the main looper prepared (fake
  * one-hour duration) and 100% buffered, and starts when auto play or start() asked for it.
  * Seeking to the end while playing completes playback.
@@ -23,7 +23,6 @@ public class BetterVideoPlayer extends View {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private BetterVideoCallback callback;
     private Uri source, captions;
-    private Map<String, String> headers;
     private boolean autoPlay, hideControlsOnPlay, prepared, playing, startWanted, controlsShown = true;
     private int initialPosition, position;
 
@@ -49,7 +48,6 @@ public class BetterVideoPlayer extends View {
 
     public void setSource(final Uri source, Map<String, String> headers) {
         this.source = source;
-        this.headers = headers;
         prepared = playing = false;
         position = 0;
         if (callback != null) callback.onPreparing(this);
@@ -67,10 +65,6 @@ public class BetterVideoPlayer extends View {
 
     public Uri getSource() {
         return source;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
     }
 
     public void setCaptions(Uri captions, CaptionsView.CMime mime) {

@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.util.AttributeSet;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
-import android.widget.MediaController;
 
 import tv.danmaku.ijk.media.player.IMediaPlayer;
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
@@ -15,14 +14,13 @@ import tv.danmaku.ijk.media.player.IjkMediaPlayer;
  * the player at once (the surface is attached whenever it exists), start/pause before preparation
  * are remembered as the target state and applied when it ends.
  */
-public class IjkVideoView extends SurfaceView implements MediaController.MediaPlayerControl {
+public class IjkVideoView extends SurfaceView {
     private static final int STATE_ERROR = -1, STATE_IDLE = 0, STATE_PREPARING = 1, STATE_PREPARED = 2,
             STATE_PLAYING = 3, STATE_PAUSED = 4, STATE_COMPLETED = 5;
     private int currentState = STATE_IDLE, targetState = STATE_IDLE;
     private IjkMediaPlayer mediaPlayer;
     private SurfaceHolder surfaceHolder;
     private Uri uri;
-    private int seekWhenPrepared, bufferPercentage;
     private IMediaPlayer.OnPreparedListener onPreparedListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
 
@@ -59,22 +57,18 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
 
     public void setVideoURI(Uri uri) {
         this.uri = uri;
-        seekWhenPrepared = 0;
         openVideo();
     }
 
     private void openVideo() {
         if (uri == null) return;
         release(false);
-        bufferPercentage = 0;
         mediaPlayer = new IjkMediaPlayer();
         mediaPlayer.setOnPreparedListener(mp -> {
             currentState = STATE_PREPARED;
             if (onPreparedListener != null) onPreparedListener.onPrepared(mp);
-            if (seekWhenPrepared != 0) seekTo(seekWhenPrepared);
             if (targetState == STATE_PLAYING) start();
         });
-        mediaPlayer.setOnBufferingUpdateListener((mp, percent) -> bufferPercentage = percent);
         mediaPlayer.setOnCompletionListener(mp -> currentState = targetState = STATE_COMPLETED);
         mediaPlayer.setOnErrorListener((mp, what, extra) -> {
             currentState = targetState = STATE_ERROR;
@@ -111,7 +105,6 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
                 && currentState != STATE_PREPARING;
     }
 
-    @Override
     public void start() {
         if (isInPlaybackState()) {
             mediaPlayer.start();
@@ -120,7 +113,6 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
         targetState = STATE_PLAYING;
     }
 
-    @Override
     public void pause() {
         if (isInPlaybackState() && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
@@ -129,53 +121,15 @@ public class IjkVideoView extends SurfaceView implements MediaController.MediaPl
         targetState = STATE_PAUSED;
     }
 
-    @Override
     public int getDuration() {
         return isInPlaybackState() ? (int) mediaPlayer.getDuration() : -1;
     }
 
-    @Override
     public int getCurrentPosition() {
         return isInPlaybackState() ? (int) mediaPlayer.getCurrentPosition() : 0;
     }
 
-    @Override
-    public void seekTo(int msec) {
-        if (isInPlaybackState()) {
-            mediaPlayer.seekTo(msec);
-            seekWhenPrepared = 0;
-        } else {
-            seekWhenPrepared = msec;
-        }
-    }
-
-    @Override
     public boolean isPlaying() {
         return isInPlaybackState() && mediaPlayer.isPlaying();
-    }
-
-    @Override
-    public int getBufferPercentage() {
-        return mediaPlayer != null ? bufferPercentage : 0;
-    }
-
-    @Override
-    public boolean canPause() {
-        return true;
-    }
-
-    @Override
-    public boolean canSeekBackward() {
-        return true;
-    }
-
-    @Override
-    public boolean canSeekForward() {
-        return true;
-    }
-
-    @Override
-    public int getAudioSessionId() {
-        return 0;
     }
 }

@@ -11,7 +11,7 @@ import android.view.SurfaceHolder;
 import java.util.Map;
 
 /**
- * Keeps the data source, headers, state and position. prepareAsync reports on the main looper:
+ * Keeps the data source, state and position. prepareAsync reports on the main looper:
  * prepared (fake one-hour duration) and 100% buffered, or an IO error when the source has no
  * scheme. Seeking to the end while playing completes playback.
  */
@@ -19,7 +19,6 @@ public class IjkMediaPlayer implements IMediaPlayer {
     public static final long FAKE_DURATION_MS = 3600000L;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Uri dataSource;
-    private Map<String, String> headers;
     private boolean preparing, prepared, playing, released;
     private long position;
     private OnPreparedListener onPrepared;
@@ -43,15 +42,10 @@ public class IjkMediaPlayer implements IMediaPlayer {
     @Override
     public void setDataSource(Context context, Uri uri, Map<String, String> headers) {
         dataSource = uri;
-        this.headers = headers;
     }
 
     public Uri getDataSource() {
         return dataSource;
-    }
-
-    public Map<String, String> getHeaders() {
-        return headers;
     }
 
     @Override

@@ -45,14 +45,12 @@ public class UpdateDownloadTest extends StubServerTest {
     private String port;
     private final File updateDir = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
 
-    /** Runs the main looper with its clock moving (the code's Handler delays) until cond holds. */
+    /** As waitFor, with the main looper's clock moving too (the code's Handler delays). */
     private static void waitAdvancing(Callable<Boolean> cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.call()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+        waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
+            return cond.call();
+        });
     }
 
     /**

@@ -137,6 +137,7 @@ public class DownloadFile {
                         }
                     } catch (Exception ex) {
                         System.out.println("ex: " + ex);
+                        return ex.toString();
                     }
                 } catch (Exception e) {
                     System.out.println("e: " + e);
@@ -185,6 +186,11 @@ public class DownloadFile {
                     mListener.onFailure("");
             }
 
+        }
+
+        @Override
+        protected void onCancelled() {
+            mWakeLock.release();
         }
 
         @Override

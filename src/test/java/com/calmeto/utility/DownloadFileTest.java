@@ -10,6 +10,7 @@ import com.calmeto.StubServerTest;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -54,5 +55,13 @@ public class DownloadFileTest extends StubServerTest {
     public void unservedFileIsReportedAsAFailure() throws Exception {
         assertEquals("failed: ", download("http://vod.example/sub/m1.txt"));
         assertEquals("Download error: Server returned HTTP 404 Not Found", ShadowToast.getTextOfLatestToast());
+        assertEquals("failed: ", download(breakingServer() + "m1.srt"));
+    }
+
+    @Test
+    public void cancelledDownloadReleasesTheWakeLock() throws Exception {
+        DownloadFile.DownloadFile(Robolectric.buildActivity(Activity.class).setup().get(), new FileDownload(), null, "srt");
+        DownloadFile.mProgressDialog.cancel();
+        waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

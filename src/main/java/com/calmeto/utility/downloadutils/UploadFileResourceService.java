@@ -94,7 +94,7 @@ public class UploadFileResourceService extends IntentService {
             boolean isFileExist = false;
             String filePath = "";
             for (int i = 0; i < files.length; i++) {
-                if (files[i].getName().contains(checkFileName)) {
+                if (files[i].getName().equals(checkFileName + ".apk")) {
                     filePath = files[i].getPath();
                     isFileExist = true;
                     break;
@@ -160,7 +160,7 @@ public class UploadFileResourceService extends IntentService {
                     sendDownloadUpdateBroadcast(getResources().getString(R.string.download_failed), "", false, false);
                     notificationBuilder[0].setProgress(0, 0, false);
                     notificationBuilder[0].setContentText(getString(R.string.download_failed));
-                    notificationBuilder[0].setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                    notificationBuilder[0].setSmallIcon(android.R.drawable.stat_notify_error);
                     notificationBuilder[0].setOngoing(false);
                     notificationManager.notify(notificationID, notificationBuilder[0].build());
                 }
@@ -194,6 +194,7 @@ public class UploadFileResourceService extends IntentService {
 
         } catch (Exception e) {
             e.printStackTrace();
+            sendDownloadUpdateBroadcast(getResources().getString(R.string.download_failed), "", false, false);
         }
     }
 
@@ -321,6 +322,7 @@ public class UploadFileResourceService extends IntentService {
 
                     } catch (Exception ex) {
                         System.out.println("ex: " + ex);
+                        return ex.toString();
                     }
                 } catch (Exception e) {
                     System.out.println("e: " + e);
@@ -344,6 +346,8 @@ public class UploadFileResourceService extends IntentService {
                 }
 
             } catch (Exception e) {
+                if (file != null)
+                    file.delete();
                 return e.toString();
             } finally {
                 try {

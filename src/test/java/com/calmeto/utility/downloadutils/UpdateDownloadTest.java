@@ -80,6 +80,20 @@ public class UpdateDownloadTest extends StubServerTest {
         return activity;
     }
 
+    /** Leaves in the update folder a file whose name holds name, as an older download might. */
+    private void leaveOlder(String name) throws Exception {
+        updateDir.mkdirs();
+        new File(updateDir, "old " + name + ".apk").createNewFile();
+    }
+
+    /** Hands UploadFileResourceService a request for "update" from url. */
+    private static void requestUpload(String url) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadFileResourceService.class)
+                .putExtra(Constants.KEY_TITLE, "update").putExtra(Constants.KEY_URL, url)
+                .putExtra(Constants.KEY_SELECTED_GROUP, "").putExtra(Constants.KEY_SELECTED_FOLDER, "");
+        Robolectric.buildIntentService(UploadFileResourceService.class, intent).create().handleIntent();
+    }
+
     @After
     public void stopNewerServer() throws Exception {
         if (newer != null) {
@@ -90,6 +104,7 @@ public class UpdateDownloadTest extends StubServerTest {
 
     @Test
     public void newerServedVersionIsDownloadedAndOfferedForInstall() throws Exception {
+        leaveOlder(RuntimeEnvironment.getApplication().getString(R.string.app_name));
         MainActivity activity = startUpdate(true);
         waitAdvancing(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         File apk = new File(updateDir, activity.getString(R.string.app_name) + ".apk");
@@ -116,10 +131,10 @@ public class UpdateDownloadTest extends StubServerTest {
     @Test
     public void uploadServiceDownloadsFromItsIntent() throws Exception {
         UploadFileResourceService.context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UploadFileResourceService.class)
-                .putExtra(Constants.KEY_TITLE, "update").putExtra(Constants.KEY_URL, BuildConfig.UPDATE_APP_URL)
-                .putExtra(Constants.KEY_SELECTED_GROUP, "").putExtra(Constants.KEY_SELECTED_FOLDER, "");
-        Robolectric.buildIntentService(UploadFileResourceService.class, intent).create().handleIntent();
+        leaveOlder("update");
+        requestUpload(breakingServer() + "update.apk");
+        waitAdvancing(() -> ShadowToast.shownToastCount() > 0);
+        requestUpload(BuildConfig.UPDATE_APP_URL);
 
         Intent[] done = new Intent[1];
         waitAdvancing(() -> {

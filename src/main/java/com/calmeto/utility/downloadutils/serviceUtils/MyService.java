@@ -149,7 +149,7 @@ public class MyService extends NonStopService {
                 if (files != null) {
                     Log.d("Files", "Size: " + files.length);
                     for (int i = 0; i < files.length; i++) {
-                        if (files[i].getName().contains(fileTitleToCheck)) {
+                        if (files[i].getName().equals(fileTitleToCheck + ".apk")) {
                             path = files[i].getPath();
                             isExist = true;
                             break;
@@ -234,7 +234,7 @@ public class MyService extends NonStopService {
 
                                 notificationBuilder.setProgress(0, 0, false);
                                 notificationBuilder.setContentText(MyService.this.getString(R.string.download_failed));
-                                notificationBuilder.setSmallIcon(android.R.drawable.stat_sys_upload_done);
+                                notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_error);
                                 notificationBuilder.setOngoing(false);
                                 notificationManager.notify(notificationID, notificationBuilder.build());
                             }
@@ -406,12 +406,13 @@ public class MyService extends NonStopService {
                         String basePath = filePath.getCanonicalPath() + File.separator;
                         if (!target.getCanonicalPath().startsWith(basePath)) {
                             input.close();
-                            return null;
+                            return "Invalid file name: " + fileName;
                         }
                         file = target;
                         file.createNewFile();
                     } catch (Exception ex) {
                         System.out.println("ex: " + ex);
+                        return ex.toString();
                     }
 
 

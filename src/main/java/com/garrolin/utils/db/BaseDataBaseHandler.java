@@ -1,6 +1,7 @@
 package com.garrolin.utils.db;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -54,8 +55,8 @@ public abstract class BaseDataBaseHandler extends SQLiteOpenHelper {
     }
     private boolean isNeedToTruncate=true;
     /**
-     * Returns early once onCreate has run for this object. Otherwise it reruns onUpgrade with
-     * equal versions.
+     * Returns early once onCreate has run for this object. Otherwise it drops every table and reruns
+     * onUpgrade with equal versions, which creates them again empty.
      */
     public void truncateDataBase() {
         if (!isNeedToTruncate){
@@ -63,6 +64,12 @@ public abstract class BaseDataBaseHandler extends SQLiteOpenHelper {
         }
 
         SQLiteDatabase db=getWritableDatabase();
+        Cursor cursor=db.rawQuery("SELECT name FROM sqlite_master WHERE type=? AND name NOT LIKE ? AND name<>?",
+                new String[]{"table", "sqlite_%", "android_metadata"});
+        while (cursor.moveToNext()) {
+            db.execSQL("DROP TABLE IF EXISTS \"" + cursor.getString(0) + "\"");
+        }
+        cursor.close();
         // Equal versions skip the drop branch, so only the table creation path runs.
         onUpgrade(db, 1, 1);
     }

@@ -5,6 +5,7 @@ import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.AsyncTask;
+import android.text.TextUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -77,6 +78,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         list= getEntriesFromCursor(cursor, number,isNew);
+        cursor.close();
         return list;
     }
     /**
@@ -105,7 +107,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
                 } while (--number!=0&&cursor.moveToNext());
             }
         }
-
+        cursor.close();
 
         return list;
     }
@@ -172,7 +174,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public List<T> getEntriesForField(String key, int value) {
             Cursor cursor = getCursorForField(key, value);
-            return getEntriesFromCursor(cursor);
+            List<T> entries=getEntriesFromCursor(cursor);
+            cursor.close();
+            return entries;
     }
 
     public Cursor getCursorForField(String key, int value) {
@@ -186,7 +190,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public   List<T> getEntriesForField(String key, String value) {
         Cursor cursor = getCursorForField(key, value);
-        return getEntriesFromCursor(cursor);
+        List<T> entries=getEntriesFromCursor(cursor);
+        cursor.close();
+        return entries;
     }
 
     public Cursor getCursorForField(String key, String value) {
@@ -221,6 +227,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         List<T> list=new ArrayList<>();
         Cursor cursor=getCursorForField(key, value);
         list=getEntriesFromCursor(cursor, number, true);
+        cursor.close();
         return list;
 
     }
@@ -315,7 +322,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public List<T> getEntriesForField(String key, int value, int limit) {
         Cursor cursor = getCursorForField(key, value, "",limit);
-        return getEntriesFromCursor(cursor);
+        List<T> entries=getEntriesFromCursor(cursor);
+        cursor.close();
+        return entries;
     }
 
     /**
@@ -330,7 +339,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public List<T> getEntriesForField(String key, String value, String order, int limit){
         Cursor cursor = getCursorForField(key, value, order, limit);
-        return getEntriesFromCursor(cursor);
+        List<T> entries=getEntriesFromCursor(cursor);
+        cursor.close();
+        return entries;
     }
 
     /**
@@ -345,33 +356,36 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
 
     public List<T> getEntriesForField(String key, int value, String[] projectionArray, String sortOrder, int limit) {
         Cursor cursor = getCursorForField(key, value, sortOrder, limit);
-        return getEntriesFromCursor(cursor);
+        List<T> entries=getEntriesFromCursor(cursor);
+        cursor.close();
+        return entries;
     }
 
     /**
-     * ordering is placed after ORDER BY as given, so it must be a valid sort expression.
+     * ordering is placed after ORDER BY as given, so it must be a valid sort expression. An empty
+     * ordering leaves out ORDER BY.
      */
     public Cursor getCursorForField(String key, int value,String ordering, int limit){
         String selectQuery = "SELECT * FROM " + tableName + " WHERE " + key + "=" + value +
-                "  ORDER BY " + ordering + " LIMIT " + limit;
+                (TextUtils.isEmpty(ordering) ? "" : "  ORDER BY " + ordering) + " LIMIT " + limit;
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         return cursor;
     }
 
     /**
-     * A limit of 0 or less leaves out LIMIT. A null value becomes the text null through
-     * String.valueOf and is then quoted.
+     * A limit of 0 or less leaves out LIMIT, and an empty ordering leaves out ORDER BY. A null
+     * value becomes the text null through String.valueOf and is then quoted.
      */
     public Cursor getCursorForField(String key, String value, String ordering, int limit){
         String escapedValue = DatabaseUtils.sqlEscapeString(String.valueOf(value));
         String selectQuery;
         if (limit<=0){
                 selectQuery = "SELECT * FROM " + tableName + " WHERE " + key + "="+ escapedValue +
-                "  ORDER BY " + ordering ;
+                (TextUtils.isEmpty(ordering) ? "" : "  ORDER BY " + ordering);
         }else {
                 selectQuery = "SELECT * FROM " + tableName + " WHERE " + key + "="+ escapedValue +
-                "  ORDER BY " + ordering + " LIMIT " + limit;
+                (TextUtils.isEmpty(ordering) ? "" : "  ORDER BY " + ordering) + " LIMIT " + limit;
         }
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
@@ -455,10 +469,14 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
             SQLiteDatabase db = BaseDataBaseHandler.getInstance().getWritableDatabase();
             // Only the first query string is run.
             Cursor cursor = db.rawQuery(strings[0], selectionArg);
-            if (number==0){
-                return getEntriesFromCursor(cursor);
-            }else {
-                return getEntriesFromCursor(cursor, number,isNewFirst);
+            try {
+                if (number==0){
+                    return getEntriesFromCursor(cursor);
+                }else {
+                    return getEntriesFromCursor(cursor, number,isNewFirst);
+                }
+            } finally {
+                cursor.close();
             }
         }
 
@@ -489,6 +507,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
             cursor.close();
             return primaryId;
         }
+        cursor.close();
         return primaryId;
     }
 
@@ -521,6 +540,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         if (cur.moveToLast()) {
              object = initialiseData(cur);
         }
+        cur.close();
         return object;
     }
 

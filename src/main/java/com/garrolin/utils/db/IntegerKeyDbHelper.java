@@ -39,6 +39,7 @@ public abstract class IntegerKeyDbHelper<T> extends BaseDbHelper<T,Integer> {
         if(cursor.moveToFirst()){
             people=initialiseData(cursor);
         }
+        cursor.close();
         return people;
     }
 

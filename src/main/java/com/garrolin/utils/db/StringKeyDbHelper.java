@@ -32,6 +32,7 @@ public abstract class StringKeyDbHelper<T> extends BaseDbHelper<T,String> {
         if(cursor.moveToFirst()){
             people=initialiseData(cursor);
         }
+        cursor.close();
         return people;
     }
 

@@ -74,13 +74,7 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
     @Override
     public void onQueryComplete(List<T> entries) {
         isFetching = false;
-        // Listeners are held weakly. Ones already collected are skipped.
-        for (WeakReference<DbItemListListener> listenerRef : listeners) {
-            DbItemListListener listener = listenerRef.get();
-            if (listener != null) {
-                listener.onListUpdate(this);
-            }
-        }
+        addItemsToList(entries);
         // The next offset is the list size after duplicates were skipped, not a running sum of
         // batch sizes.
         itemsFetchedCount = items.size();
@@ -88,6 +82,13 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
         // do nothing until fetchListFromStart resets the flag.
         if (itemsToFetch != entries.size()) {
             isAllItemFetched = true;
+        }
+        // Listeners are held weakly. Ones already collected are skipped.
+        for (WeakReference<DbItemListListener> listenerRef : listeners) {
+            DbItemListListener listener = listenerRef.get();
+            if (listener != null) {
+                listener.onListUpdate(this);
+            }
         }
         Log.d("TAG", "onQueryComplete() called with: entries = [" + entries + "]");
     }
@@ -143,8 +144,8 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
                     arrayList.add(item);
                 } while (arrayList.size() != itemsToFetch && cursor.moveToPrevious());
             }
+            cursor.close();
 
-            addItemsToList(arrayList);
             return arrayList;
         }
 

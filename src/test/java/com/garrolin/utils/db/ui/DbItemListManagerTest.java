@@ -8,6 +8,7 @@ import com.calmeto.StubServerTest;
 import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.modal.MediaData;
 import com.calmeto.modal.MovieData;
+import com.garrolin.utils.db.BaseDataBaseHandler;
 
 import org.junit.Test;
 
@@ -19,13 +20,7 @@ public class DbItemListManagerTest extends StubServerTest {
 
     @Test
     public void pagesTheMatchingRowsFromTheLastBackwards() throws Exception {
-        for (int i = 1; i <= 7; i++) {
-            MovieData movie = new MovieData();
-            movie.setContentId("m" + i);
-            movie.setIsShortList(i != 3 && i != 6);  // m3 and m6 do not match
-            movie.setLastWatchTime(100 - i);         // the sort order is the reverse of the ids
-            MediaItemDbHelper.i.addEntryInTable(movie);
-        }
+        addMovies();
         DbItemListManager<MediaData, String> manager = new DbItemListManager<>(MediaData.class, MediaItemDbHelper.i, true);
         manager.itemByField = MediaItemDbHelper.FIELD_IS_SHORTLIST;
         manager.itemByFieldValue = "1";
@@ -56,5 +51,36 @@ public class DbItemListManagerTest extends StubServerTest {
         waitFor(() -> !manager.isFetching());
         assertEquals(List.of("m1", "m2", "m4", "m5", "m7"), got);
         assertTrue(manager.isAllItemFetched());
+    }
+
+    @Test
+    public void withNoFilterTheWholeTableIsListed() throws Exception {
+        addMovies();
+        DbItemListManager<MediaData, String> manager = new DbItemListManager<>(MediaData.class, MediaItemDbHelper.i, true);
+        manager.fetchListFromStart(10);
+        waitFor(() -> !manager.isFetching());
+        List<String> got = new ArrayList<>();
+        for (MediaData item : manager.getItems()) got.add(item.getContentId());
+        assertEquals(List.of("m1", "m2", "m3", "m4", "m5", "m6", "m7"), got);
+        assertTrue(manager.isAllItemFetched());
+    }
+
+    @Test
+    public void limitedReadAndTruncate() throws Exception {
+        addMovies();
+        assertEquals(3, MediaItemDbHelper.i.getEntriesForField(MediaItemDbHelper.FIELD_IS_SHORTLIST, 1, 3).size());
+        resetApp();  // a new handler over the existing file, as at the next start
+        BaseDataBaseHandler.getInstance().truncateDataBase();
+        assertEquals(0, MediaItemDbHelper.i.getNumberOfEntries());
+    }
+
+    private static void addMovies() {
+        for (int i = 1; i <= 7; i++) {
+            MovieData movie = new MovieData();
+            movie.setContentId("m" + i);
+            movie.setIsShortList(i != 3 && i != 6);  // m3 and m6 do not match
+            movie.setLastWatchTime(100 - i);         // the sort order is the reverse of the ids
+            MediaItemDbHelper.i.addEntryInTable(movie);
+        }
     }
 }

@@ -115,6 +115,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
                 if (response.body() == null) {
+                    Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                     return;
                 }
                 String responseData = response.body().getToken();
@@ -135,6 +136,7 @@ public class LoginActivity extends Activity {
             @Override
             public void onFailure(Call<LoginResponse> call, Throwable t) {
                 Log.d("", "onFailure: " + t);
+                Toast.makeText(LoginActivity.this, R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
     }

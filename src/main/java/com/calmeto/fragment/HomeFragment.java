@@ -63,6 +63,7 @@ import java.util.TimerTask;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 public class HomeFragment extends BrowseFragment {
@@ -287,6 +288,7 @@ public class HomeFragment extends BrowseFragment {
         public void onItemSelected(Presenter.ViewHolder itemViewHolder, Object item,
                                    RowPresenter.ViewHolder rowViewHolder, Row row) {
             if (item instanceof CategoryData) {
+                mBackgroundUri = ((CategoryData) item).getImage();
                 startBackgroundTimer();
             }
         }
@@ -331,6 +333,10 @@ public class HomeFragment extends BrowseFragment {
                         .enqueue(new Callback<LoginResponse>() {
                             @Override
                             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                                if (response.body() == null) {
+                                    onFailure(call, new HttpException(response));
+                                    return;
+                                }
                                 Log.d(TAG, "onResponse: " + response.body().getUser());
 
                                 String UserName = response.body().getUser();
@@ -495,15 +501,18 @@ public class HomeFragment extends BrowseFragment {
         CurrentSession.i().apiInterface.getCategory().enqueue(new Callback<CategoriesResponse>() {
             @Override
             public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
-                if (response != null) {
+                if (response.body() != null) {
 					CurrentSession.i().setCategories(response.body());
 					if (isAdded()) loadCategories();
+				} else {
+					onFailure(call, new HttpException(response));
 				}
             }
 
             @Override
             public void onFailure(Call<CategoriesResponse> call, Throwable t) {
                 Log.d(TAG, "onFailure: " + t);
+                if (isAdded()) Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -540,7 +549,7 @@ public class HomeFragment extends BrowseFragment {
 										subcategoryAdapters.get(indexInCurrentList).addAll(0, data);
 									}
 
-									mRowsAdapter.notifyItemRangeChanged(indexInCurrentList, 1);
+									mRowsAdapter.notifyItemRangeChanged(shortlistAdapter != null ? indexInCurrentList + 1 : indexInCurrentList, 1);
 								}
                             }
                         }
@@ -565,7 +574,7 @@ public class HomeFragment extends BrowseFragment {
 			subcategoryAdapters.get(adultItemsIndex).addAll(0, CurrentSession.i().localData.getSubCategories().get(adultItemsIndex).getCategory());
 		else subcategoryAdapters.get(adultItemsIndex).add(0, CurrentSession.i().getCategories().getCategory().get(adultItemsIndex));
 
-  	    mRowsAdapter.notifyItemRangeChanged(adultItemsIndex, 1);
+  	    mRowsAdapter.notifyItemRangeChanged(shortlistAdapter != null ? adultItemsIndex + 1 : adultItemsIndex, 1);
 	}
 
 	private void openLoginScreen() {

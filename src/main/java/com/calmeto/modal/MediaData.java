@@ -163,8 +163,8 @@ public abstract class MediaData extends BaseData {
 
     @Override
     public boolean equals(Object o) {
-        if (o != null) {
-            return o.hashCode() == hashCode();
+        if (o instanceof MediaData && getContentId() != null) {
+            return getContentId().equals(((MediaData) o).getContentId());
         }
         return super.equals(o);
     }

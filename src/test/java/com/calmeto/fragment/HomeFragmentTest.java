@@ -1,6 +1,7 @@
 package com.calmeto.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,13 +31,19 @@ import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.goodiebag.pinview.Pinview;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 
@@ -44,6 +51,8 @@ public class HomeFragmentTest extends StubServerTest {
     private HomeActivity activity;
     private HomeFragment fragment;
     private List<CategoryData> categories;
+    private HttpServer failing;
+    private String port;
 
     @Before
     public void startHome() throws Exception {
@@ -163,5 +172,38 @@ public class HomeFragmentTest extends StubServerTest {
         CurrentSession.i().lastPinEnteredTime -= Constants.TIME_RE_ENTER_PIN;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(5));
         assertEquals(adultCategory.getName(), ((CategoryData) adult.getAdapter().get(0)).getName());
+    }
+
+    /** Sends the app's requests to a server that answers each with status 500. */
+    private void answer500() throws Exception {
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        port = System.getProperty("http.proxyPort");
+        useProxyPort(String.valueOf(failing.getAddress().getPort()));
+    }
+
+    @After
+    public void stopFailingServer() throws Exception {
+        if (failing != null) {
+            failing.stop(0);
+            useProxyPort(port);
+        }
+    }
+
+    @Test
+    public void errorStatusesForPinAndCategoriesTakeTheFailurePath() throws Exception {
+        open();
+        ListRow adult = rowNamed(categories.get(categories.size() - 1).getName());
+        answer500();
+        enterPin(adult, "1234");
+        waitFor(() -> ShadowLog.getLogsForTag("MainFragment").stream().anyMatch(log -> log.msg.contains("HTTP 500")));
+        assertFalse(CurrentSession.i().isPinEntered);
+
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> activity.getString(R.string.something_went_wrong).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -69,6 +69,9 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
         super.onResume();
         if(!isAccountVerified) {
             validateContent();
+        } else {
+            startPlayer();
+            resumeVideoToLastPlayedTime();
         }
     }
 

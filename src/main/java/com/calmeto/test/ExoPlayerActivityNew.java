@@ -82,6 +82,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
         PlaybackPreparer, AudioCapabilitiesReceiver.Listener {
 
     private SimpleExoPlayer player;
+    private final Handler initHandler = new Handler(Looper.getMainLooper());
     private PlayerView playerView;
     protected Long currentPosition = 0L;
     protected String subtitleUrl = "";
@@ -139,9 +140,9 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
     }
 
     private void initializePlayer() {
-        // Everything below runs 4000 ms after the call, on the handler of the calling thread. That
-        // gives the subtitle check started in onCreate time to set its flag.
-        new Handler().postDelayed(new Runnable() {
+        // Everything below runs 4000 ms after the call, on the main thread, unless onPause removes it
+        // first. That gives the subtitle check started in onCreate time to set its flag.
+        initHandler.postDelayed(new Runnable() {
             public void run() {
 
                 if (player == null) {
@@ -149,7 +150,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
 
                         // The saved position is keyed by the video URL. releasePlayer writes under
                         // the same key, so the two must stay in step.
-                        currentPosition = PrefHelper.i().readLong(data.getVideoUrl());
+                        currentPosition = PrefHelper.i().readLong(url);
                     }
 
                     Handler mainHandler = new Handler();
@@ -436,6 +437,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
         // releasePlayer again, which does nothing once player is null.
         saveVideoDetails();
         releasePlayer();
+        initHandler.removeCallbacksAndMessages(null);
     }
 
     /**
@@ -457,7 +459,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
         if (player != null) {
             // The position must be read before release; after that the player is nulled. The key
             // is the video URL read in initializePlayer.
-            PrefHelper.i().writeLong(data.getVideoUrl(), player.getCurrentPosition());
+            PrefHelper.i().writeLong(url, player.getCurrentPosition());
             player.release();
             player = null;
         }
@@ -605,7 +607,9 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
 
                 con.setRequestMethod("HEAD");
                 con.connect();
-                return (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+                boolean found = (con.getResponseCode() == HttpURLConnection.HTTP_OK);
+                con.disconnect();
+                return found;
             } catch (Exception e) {
                 e.printStackTrace();
                 // The flag is also set from the result in onPostExecute on the main thread.

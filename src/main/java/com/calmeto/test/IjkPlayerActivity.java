@@ -29,7 +29,7 @@ public class IjkPlayerActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-
+        mVideoView.start();
     }
 
     @Override

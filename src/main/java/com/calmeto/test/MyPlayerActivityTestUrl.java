@@ -59,7 +59,10 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     protected void onResume() {
         super.onResume();
 
-        startPlayer();
+        if (player.isPrepared())
+            player.start();
+        else
+            startPlayer();
 
     }
 
@@ -179,10 +182,10 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     @Override
     public void onBuffering(int percent) {
         if(percent == 0){
-            bufferTime = 0;
+            bufferTime = System.currentTimeMillis();
         }else{
             if(percent - bufferPercant > 0){
-                int tym = (int) (System.currentTimeMillis() - bufferTime)/1000;
+                int tym = (int) ((System.currentTimeMillis() - bufferTime)/1000);
                 Toast.makeText(this , ((percent - bufferPercant) + "% buffered in  "+tym+"sec" ), Toast.LENGTH_SHORT).show();
                 bufferTime = System.currentTimeMillis();
             }

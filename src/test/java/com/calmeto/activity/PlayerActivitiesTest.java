@@ -74,7 +74,7 @@ public class PlayerActivitiesTest extends StubServerTest {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** DPAD right twice and left once move 150 s on; centre pauses and plays; pause saves the play time. */
+    /** DPAD right twice and left once move 150 s on; centre pauses and plays; pause saves the play time; back on the screen it plays on from there. */
     private static void seekToggleAndPause(ActivityController<? extends BasePlayerActivity> c, Callable<Boolean> playing) throws Exception {
         BasePlayerActivity a = c.get();
         int at = (int) a.getPlayerCurrentPosition() + 150000;
@@ -88,6 +88,9 @@ public class PlayerActivitiesTest extends StubServerTest {
         assertTrue(playing.call());
         c.pause();
         assertEquals(at, MediaItemDbHelper.i.getEntry(a.data.getContentId()).getPlayTime());
+        c.stop().restart().resume();
+        waitFor(playing);
+        assertEquals(at, a.getPlayerCurrentPosition(), 0);
     }
 
     @Test
@@ -125,6 +128,8 @@ public class PlayerActivitiesTest extends StubServerTest {
         assertTrue(video.isPlaying());
         live.pause();
         assertNull(MediaItemDbHelper.i.getEntry("c1"));
+        live.stop().restart().resume();
+        waitFor(video::isPlaying);
     }
 
     /** A private field of a player view (its media player, its caption view). */

@@ -88,14 +88,43 @@ public class TestPackagePlayersTest extends StubServerTest {
     public void urlPlayersPlayTheirUrl() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlayerActivity.class)
                 .putExtra("url", "http://live.example/c2/stream.ts");
-        AdvancedIjkPlayer ijk = Robolectric.buildActivity(IjkPlayerActivity.class, intent).setup().get().findViewById(R.id.video_view);
+        ActivityController<IjkPlayerActivity> ic = Robolectric.buildActivity(IjkPlayerActivity.class, intent).setup();
+        AdvancedIjkPlayer ijk = ic.get().findViewById(R.id.video_view);
         waitFor(ijk::isPlaying);
         assertEquals("http://live.example/c2/stream.ts",
                 ((IjkMediaPlayer) PlayerActivitiesTest.field(ijk, "mediaPlayer")).getDataSource().toString());
+        // Leaving the screen and coming back plays on from the same position.
+        ijk.seekTo(6000);
+        ic.pause().stop().restart().resume();
+        waitFor(ijk::isPlaying);
+        assertEquals(6000, ijk.getCurrentPosition());
 
-        MyPlayerActivityTestUrl builtIn = Robolectric.buildActivity(MyPlayerActivityTestUrl.class).setup().get();
-        BetterVideoPlayer better = builtIn.findViewById(R.id.player);
+        ActivityController<MyPlayerActivityTestUrl> mc = Robolectric.buildActivity(MyPlayerActivityTestUrl.class).setup();
+        BetterVideoPlayer better = mc.get().findViewById(R.id.player);
         waitFor(better::isPlaying);
-        assertEquals(builtIn.url, better.getSource().toString());
+        assertEquals(mc.get().url, better.getSource().toString());
+        better.seekTo(6000);
+        mc.pause().stop().restart().resume();
+        waitFor(better::isPlaying);
+        assertEquals(6000, better.getCurrentPosition());
+    }
+
+    @Test
+    public void urlOnlyKeepsItsPositionAndLeavingBeforeTheDelayBuildsNoPlayer() throws Exception {
+        String url = "http://vod.example/m2/m2.mp4";
+        ActivityController<ExoPlayerActivityNew> c = Robolectric.buildActivity(ExoPlayerActivityNew.class,
+                new Intent(RuntimeEnvironment.getApplication(), ExoPlayerActivityNew.class).putExtra("url", url));
+        SimpleExoPlayer player = play(c);
+        player.seekTo(120000);
+        c.pause().stop();
+        assertEquals(120000, PrefHelper.i().readLong(url));
+        // Back and away again within the 4 s: no player is built while the screen is away.
+        c.restart().resume().pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        PlayerView view = c.get().findViewById(R.id.player);
+        assertSame(player, view.getPlayer());
+        c.restart().resume();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(url, ((ExtractorMediaSource) ((SimpleExoPlayer) view.getPlayer()).getMediaSource()).getUri().toString());
     }
 }

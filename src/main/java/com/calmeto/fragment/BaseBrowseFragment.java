@@ -201,7 +201,8 @@ public class BaseBrowseFragment extends BrowseFragment {
                         }
 
                         @Override public void onBitmapFailed(Drawable errorDrawable) {
-                            mBackgroundManager.setColor(getResources().getColor(R.color.default_background));
+                            if(isAdded())
+                                mBackgroundManager.setColor(getResources().getColor(R.color.default_background));
                         }
 
                         // The default color shows while loading and after a failed load.

@@ -118,6 +118,7 @@ public class MediaDetailsFragment extends DetailsFragment {
         } else {
             Intent intent = new Intent(getActivity(), HomeActivity.class);
             startActivity(intent);
+            getActivity().finish();
         }
     }
 
@@ -205,7 +206,7 @@ public class MediaDetailsFragment extends DetailsFragment {
 
             @Override
             public void onBitmapFailed(Drawable errorDrawable) {
-                row.setImageDrawable(getResources().getDrawable(R.drawable.dummy_poster_image));
+                if (isAdded()) row.setImageDrawable(getResources().getDrawable(R.drawable.dummy_poster_image));
                 Log.d(TAG, "onBitmapFailed() called with: errorDrawable = [" + errorDrawable + "]");
             }
 
@@ -259,7 +260,7 @@ public class MediaDetailsFragment extends DetailsFragment {
                             if (isAdded()) {
                                 onDetailFetch();
                             }
-                        } else {
+                        } else if (isAdded()) {
                             showInvalidAccountDialog(response.body());
                         }
                     }
@@ -330,7 +331,6 @@ public class MediaDetailsFragment extends DetailsFragment {
                     }
                 }else if (action.getId() == ACTION_WATCH_VLC){
                     validateContent();
-                    VlcHelper.openVlcPlayer(getActivity(), currentItem.getVideoUrl());
                 }else if (action.getId() == ACTION_TRAILER){
                     VlcHelper.openVlcPlayer(getActivity(),currentItem.getTrailer());
 
@@ -421,9 +421,9 @@ public class MediaDetailsFragment extends DetailsFragment {
                     if (isAdded()){
                         if (response.body() != null){
                             if (response.body().getToken().equals("OK")){
-
+                                VlcHelper.openVlcPlayer(getActivity(), currentItem.getVideoUrl());
                             }else {
-
+                                showInvalidAccountDialog(null);
                             }
                         }
                     }

@@ -189,12 +189,16 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                     @Override
                     public void onResponse(Call<SeriesResponse> call, Response<SeriesResponse> response) {
                         // Responses arriving after the fragment is detached are dropped, because
-                        // getActivity() would be null there. A null body leaves the loader
-                        // showing.
-                        if (response == null || response.body() == null || !isAdded())
+                        // getActivity() would be null there. A null body hides the loader and
+                        // says so.
+                        if (response == null || !isAdded())
                             return;
 
                         hideLoader();
+                        if (response.body() == null) {
+                            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         loadItems(response.body().getCategory());
                     }
 
@@ -216,10 +220,14 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 CurrentSession.i().apiInterface.getCanales(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
-                        if (response == null || response.body() == null || !isAdded())
+                        if (response == null || !isAdded())
                             return;
 
                         hideLoader();
+                        if (response.body() == null) {
+                            Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         loadItems(response.body().getCategory());
 
                         if (data.getTipo().equals("canales")) {
@@ -260,10 +268,14 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                     public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
                         // isRemoving also drops results that arrive while this fragment is being
                         // replaced. Exceptions from loadItems are caught and only printed.
-                        if (response == null || response.body() == null || !isAdded() || isRemoving())
+                        if (response == null || !isAdded() || isRemoving())
                             return;
                         try {
                             hideLoader();
+                            if (response.body() == null) {
+                                Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             loadItems(response.body().getCategory());
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -274,6 +286,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                     @Override
                     public void onFailure(Call<MoviesResponse> call, Throwable t) {
                         if (isAdded()) {
+                            hideLoader();
                             Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
                         } else {
                             Log.d(TAG, "onFailure() called with: call = [" + call + "], t = [" + t + "]");

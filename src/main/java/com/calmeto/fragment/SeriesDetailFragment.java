@@ -92,12 +92,15 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
             @Override
             public void
             onResponse(Call<SeriesData> call, Response<SeriesData> response) {
-                // A response that arrives after the fragment is detached is dropped. So is one
-                // with no body, in which case the loader stays visible.
+                // A response that arrives after the fragment is detached is dropped. One with no
+                // body hides the loader and says so.
                 if (response != null && response.body() != null && isAdded()) {
                     hideLoader();
                     MyApplication.isLiveTV = false;
                     loadItems(response.body());
+                } else if (isAdded()) {
+                    hideLoader();
+                    Toast.makeText(getActivity(), R.string.something_went_wrong, Toast.LENGTH_SHORT).show();
                 }
             }
 

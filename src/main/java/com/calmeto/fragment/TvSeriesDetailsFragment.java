@@ -196,7 +196,8 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
-                        row.setImageDrawable(getResources().getDrawable(R.drawable.dummy_poster_image));
+                        if (isAdded())
+                            row.setImageDrawable(getResources().getDrawable(R.drawable.dummy_poster_image));
                     }
 
                     @Override

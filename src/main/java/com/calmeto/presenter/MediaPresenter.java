@@ -141,7 +141,8 @@ public class MediaPresenter extends Presenter {
             }
         };
 
-        // Binding again replaces the tag, which releases the earlier target for this card.
+        // Binding again cancels the earlier target's request and replaces the tag that held it.
+        Picasso.with(cardView.getContext()).cancelRequest((Target) cardImageView.getTag());
         cardImageView.setTag(target);
 
         Picasso.with(cardView.getContext())

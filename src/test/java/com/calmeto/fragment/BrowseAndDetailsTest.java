@@ -1,6 +1,7 @@
 package com.calmeto.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,8 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
+import android.view.ContextThemeWrapper;
+import android.widget.FrameLayout;
 
 import androidx.leanback.app.BackgroundManager;
 import androidx.leanback.app.BrowseFragment;
@@ -28,6 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.calmeto.R;
 import com.calmeto.StubServerTest;
+import com.calmeto.ViewHolder.MyImageCardView;
 import com.calmeto.activity.HomeActivity;
 import com.calmeto.activity.MediaDetailsActivity;
 import com.calmeto.activity.MediaSubCategoriesActivity;
@@ -37,6 +41,9 @@ import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.modal.CategoryData;
 import com.calmeto.modal.ChannelData;
 import com.calmeto.modal.MediaData;
+import com.calmeto.modal.MovieData;
+import com.calmeto.modal.SeriesData;
+import com.calmeto.presenter.MediaPresenter;
 import com.calmeto.test.ExoPlayerActivityNew;
 import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
@@ -46,15 +53,19 @@ import com.squareup.picasso.Picasso;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
 /** J7 category browse, J8 media details, J9 series details, opened with the extras their callers put. */
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class BrowseAndDetailsTest extends StubServerTest {
+    private static final String MISSING = "http://media.example/img/none"; // 404
 
     /** A new Picasso for each test's application: images load anew instead of from the last test's cache. */
     @Before
@@ -230,13 +241,83 @@ public class BrowseAndDetailsTest extends StubServerTest {
     }
 
     @Test
-    public void channelDetailsAreFetchedAndWatchInVlcGetsTheStream() throws Exception {
+    public void channelDetailsAreFetchedAndWatchInVlcIsValidated() throws Exception {
         logIn();
         DetailsFragment f = openDetails("feed/canales/nacionales");
         ChannelData channel = (ChannelData) CurrentSession.i().getDetailItems().get(0);
         assertEquals("Watch, Watch in VLC, Favourite, ", actions(f));
         waitFor(() -> "http://live.example/c1/playlist.m3u8".equals(channel.getUrl())); // from getchannel.php
-        assertOpensVlc("http://live.example/c1/playlist.m3u8", click(f, 0, 1));
+        assertNull(click(f, 0, 1)); // the stub refuses: no VLC
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(f.getString(R.string.account_expired), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(f.getActivity()).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedFeedsHideTheLoader() throws Exception {
+        logIn();
+        CategoryData c = new CategoryData();
+        c.setTipo("tvshows");
+        c.setFeed("none"); // 404
+        hidesLoader(c);
+        c.setTipo("movies");
+        String port = System.getProperty("http.proxyPort");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useProxyPort(String.valueOf(closed.getLocalPort()));
+        }
+        try {
+            logIn();
+            hidesLoader(c);
+        } finally {
+            useProxyPort(port);
+        }
+    }
+
+    private static void hidesLoader(CategoryData c) throws Exception {
+        MediaSubCategoriesFragment f = shown(Robolectric.buildActivity(MediaSubCategoriesActivity.class, new Intent().putExtra("data", c)).setup().get());
+        waitFor(() -> !f.isSpinnerAdded);
+    }
+
+    @Test
+    public void imagesFailingAfterTheScreenIsLeftAreDropped() throws Exception {
+        logIn();
+        List<String> failed = new ArrayList<>();
+        Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).listener((p, uri, e) -> failed.add(uri + "")).build());
+        MediaSubCategoriesFragment browse = shown(openHomeCard("movies"));
+        waitFor(() -> browse.mBackgroundTimer != null);
+        browse.updateBackground(MISSING); // and cancels the card's timer
+        leave(browse, failed);
+        SeriesData series = new SeriesData();
+        series.setName("Casa del Faro");
+        series.setImagen(MISSING);
+        leave(shown(Robolectric.buildActivity(SeriesDetailActivity.class, new Intent().putExtra("data", series)).create().get()), failed);
+    }
+
+    private static void leave(Fragment f, List<String> failed) throws Exception {
+        f.getFragmentManager().beginTransaction().remove(f).commitNow();
+        waitFor(() -> tick() && !f.isAdded() && failed.remove(MISSING));
+    }
+
+    @Test
+    public void aReboundCardKeepsItsNewImage() throws Exception {
+        MediaPresenter p = new MediaPresenter();
+        MediaPresenter.ViewHolder card = p.onCreateViewHolder(new FrameLayout(
+                new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.leanback.R.style.Theme_Leanback)));
+        MyImageCardView v = (MyImageCardView) card.view;
+        MovieData a = new MovieData(), b = new MovieData();
+        a.setImagen("http://media.example/img/a.png");
+        b.setImagen("http://media.example/img/b.png");
+        p.onBindViewHolder(card, b);
+        waitFor(() -> tick() && v.getMainImage() != null);
+        p.onBindViewHolder(card, a);
+        p.onBindViewHolder(card, b); // cached: shown at once
+        Drawable shown = v.getMainImage();
+        long end = SystemClock.uptimeMillis() + 2000; // no gc, which could drop a's target
+        waitFor(() -> {
+            SystemClock.sleep(50);
+            return SystemClock.uptimeMillis() > end;
+        });
+        assertTrue(shown == v.getMainImage());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -91,7 +92,9 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
                     if (response.body().getToken().equals("OK")) {
                         isAccountVerified = true;
                         checkAndShowResumeVideoDialog();
-                        startPlayer();
+                        // A screen left meanwhile starts its player when it resumes.
+                        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                            startPlayer();
 
                     } else {
                         showInvalidAccountDialog(response.body());

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Lifecycle;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -525,7 +526,9 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                             if (response.body().getToken().equals("OK")) {
                                 isAccountVerified = true;
                                 Log.e("validateContent", "validateContent initializePlayer");
-                                initializePlayer();
+                                // A screen left meanwhile builds its player when it resumes.
+                                if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED))
+                                    initializePlayer();
                             } else
                                 showInvalidAccountDialog(response.body());
                         }

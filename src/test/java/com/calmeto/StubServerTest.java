@@ -10,6 +10,7 @@ import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.PrefHelper;
 import com.garrolin.utils.db.BaseDataBaseHandler;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -33,13 +34,15 @@ public abstract class StubServerTest {
     protected static final String USER = "demo";
     protected static final String PASSWORD = "demo123";
     private static StubServer server;
+    private static String stubPort;
 
     @BeforeClass
     public static void startServer() throws Exception {
         if (server == null) {
             server = StubServer.start(0, new File("stubs/server/data"));
             System.setProperty("http.proxyHost", "127.0.0.1");
-            System.setProperty("http.proxyPort", String.valueOf(server.port()));
+            stubPort = String.valueOf(server.port());
+            System.setProperty("http.proxyPort", stubPort);
         }
     }
 
@@ -50,6 +53,19 @@ public abstract class StubServerTest {
         instance.setAccessible(true);
         instance.set(null, null);
         DatabaseHandler.initialise(RuntimeEnvironment.getApplication());
+    }
+
+    /** Sends the app's requests to the stub server again after a test that sent them elsewhere. */
+    @After
+    public void restoreProxy() throws Exception {
+        if (!stubPort.equals(System.getProperty("http.proxyPort"))) useProxyPort(stubPort);
+    }
+
+    /** Sends the app's requests to a port where nothing listens, so each fails at connection. */
+    protected static void useClosedPort() throws Exception {
+        try (ServerSocket closed = new ServerSocket(0)) {
+            useProxyPort(String.valueOf(closed.getLocalPort()));
+        }
     }
 
     /** Sends the app's requests to another proxy port, through a new session whose HTTP client has no pooled connection. */

@@ -133,7 +133,6 @@ public class SearchActivityTest extends StubServerTest {
             assertEquals("Comedia: Tres Tíos", rows(movies));
         } finally {
             forwarder.close();
-            useProxyPort(stubPort);
         }
     }
 

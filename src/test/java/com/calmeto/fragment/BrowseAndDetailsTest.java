@@ -58,7 +58,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -261,16 +260,9 @@ public class BrowseAndDetailsTest extends StubServerTest {
         c.setFeed("none"); // 404
         hidesLoader(c);
         c.setTipo("movies");
-        String port = System.getProperty("http.proxyPort");
-        try (ServerSocket closed = new ServerSocket(0)) {
-            useProxyPort(String.valueOf(closed.getLocalPort()));
-        }
-        try {
-            logIn();
-            hidesLoader(c);
-        } finally {
-            useProxyPort(port);
-        }
+        useClosedPort();
+        logIn();
+        hidesLoader(c);
     }
 
     private static void hidesLoader(CategoryData c) throws Exception {

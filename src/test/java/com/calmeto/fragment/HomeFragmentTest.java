@@ -52,7 +52,6 @@ public class HomeFragmentTest extends StubServerTest {
     private HomeFragment fragment;
     private List<CategoryData> categories;
     private HttpServer failing;
-    private String port;
 
     @Before
     public void startHome() throws Exception {
@@ -182,16 +181,12 @@ public class HomeFragmentTest extends StubServerTest {
             exchange.close();
         });
         failing.start();
-        port = System.getProperty("http.proxyPort");
         useProxyPort(String.valueOf(failing.getAddress().getPort()));
     }
 
     @After
-    public void stopFailingServer() throws Exception {
-        if (failing != null) {
-            failing.stop(0);
-            useProxyPort(port);
-        }
+    public void stopFailingServer() {
+        if (failing != null) failing.stop(0);
     }
 
     @Test

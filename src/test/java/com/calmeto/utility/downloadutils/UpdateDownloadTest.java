@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -42,7 +41,6 @@ public class UpdateDownloadTest extends StubServerTest {
     public TemporaryFolder temp = new TemporaryFolder();
 
     private StubServer newer;
-    private String port;
     private final File updateDir = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
 
     /** As waitFor, with the main looper's clock moving too (the code's Handler delays). */
@@ -65,17 +63,12 @@ public class UpdateDownloadTest extends StubServerTest {
             Files.write(new File(data, name).toPath(), text.getBytes(StandardCharsets.UTF_8));
         }
         newer = StubServer.start(0, data);
-        port = System.getProperty("http.proxyPort");
         useProxyPort(String.valueOf(newer.port()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent[] started = new Intent[1];
         waitFor(() -> (started[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null);
         assertEquals(MyService.class.getName(), started[0].getComponent().getClassName());
-        if (!answered) {
-            try (ServerSocket closed = new ServerSocket(0)) {
-                System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
-            }
-        }
+        if (!answered) useClosedPort();
         Robolectric.buildService(MyService.class, started[0]).create().startCommand(0, 1);
         return activity;
     }
@@ -96,10 +89,7 @@ public class UpdateDownloadTest extends StubServerTest {
 
     @After
     public void stopNewerServer() throws Exception {
-        if (newer != null) {
-            newer.stop();
-            useProxyPort(port);
-        }
+        if (newer != null) newer.stop();
     }
 
     @Test

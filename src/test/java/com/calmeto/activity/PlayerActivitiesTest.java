@@ -32,7 +32,7 @@ import java.util.concurrent.Callable;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** The player screens: the refused subscription check (J11, J12), and J12 behind it. */
+/** The player screens: the refused subscription check, and playback behind it. */
 public class PlayerActivitiesTest extends StubServerTest {
 
     private static MediaData movie(String id) throws Exception {

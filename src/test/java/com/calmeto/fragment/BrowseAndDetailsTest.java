@@ -61,7 +61,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J7 category browse, J8 media details, J9 series details, opened with the extras their callers put. */
+/** Category browse, media details and series details, opened with the extras their callers put. */
 @Config(qualifiers = "w960dp-h540dp-land-television")
 public class BrowseAndDetailsTest extends StubServerTest {
     private static final String MISSING = "http://media.example/img/none"; // 404
@@ -74,7 +74,7 @@ public class BrowseAndDetailsTest extends StubServerTest {
         singleton.set(null, null);
     }
 
-    /** J7 on the first card of the Home row of this tipo, fetched as HomeFragment fetches it. */
+    /** Category browse on the first card of the Home row of this tipo, fetched as HomeFragment fetches it. */
     private static Activity openHomeCard(String tipo) throws Exception {
         for (CategoryData c : CurrentSession.i().apiInterface.getCategory().execute().body().getCategory()) {
             if (!c.getTipo().equals(tipo)) continue;
@@ -89,7 +89,7 @@ public class BrowseAndDetailsTest extends StubServerTest {
         throw new AssertionError(tipo);
     }
 
-    /** J8 on the first item of the feed's first row, put in the session as a browse click does. */
+    /** Media details on the first item of the feed's first row, put in the session as a browse click does. */
     private static DetailsFragment openDetails(String feed) throws Exception {
         CategoryData row = CurrentSession.i().apiInterface.getSubCategory(feed, USER).execute().body().getCategory().get(0);
         List<MediaData> items = new ArrayList<>(row.getMovie());

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import tv.danmaku.ijk.media.player.IjkMediaPlayer;
 
-/** The players of com.calmeto.test: ExoPlayerActivityNew behind the subscription check (J11), the URL players (J13). */
+/** The players of com.calmeto.test: ExoPlayerActivityNew behind the subscription check, and the URL players. */
 public class TestPackagePlayersTest extends StubServerTest {
 
     /** Starts the screen behind the check (verified before resume) and runs its 4 s delay. */

@@ -17,7 +17,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-/** J15: DownloadFile saves the served file and hands its path to the listener, or reports a failure. */
+/** DownloadFile saves the served file and hands its path to the listener, or reports a failure. */
 public class DownloadFileTest extends StubServerTest {
 
     /** Downloads url as a subtitle; answers the path given to onComplete, or "failed: " and onFailure's message. */

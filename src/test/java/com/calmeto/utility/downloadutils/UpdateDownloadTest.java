@@ -35,7 +35,7 @@ import java.util.concurrent.Callable;
 
 import server.StubServer;
 
-/** J14: the update download, from MainActivity's version check to the install offer, or on when it fails. */
+/** The update download, from MainActivity's version check to the install offer, or on when it fails. */
 public class UpdateDownloadTest extends StubServerTest {
     @Rule
     public TemporaryFolder temp = new TemporaryFolder();

@@ -15,7 +15,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J16: paging the matching rows of MediaItemDbHelper from the last one backwards. */
+/** Paging the matching rows of MediaItemDbHelper from the last one backwards. */
 public class DbItemListManagerTest extends StubServerTest {
 
     @Test

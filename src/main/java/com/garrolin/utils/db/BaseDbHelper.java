@@ -121,13 +121,13 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         count=list.size();
         return count;
     }
-    public abstract int deleteEntry(K entry);
+    public abstract int deleteEntry(K key);
 
     public abstract T getEntry(K id);
 
-    public int updateEntry(K key,T entrty){
+    public int updateEntry(K key,T entry){
         int val=0;
-        ContentValues contentValues=initialiseContent(entrty);
+        ContentValues contentValues=initialiseContent(entry);
         val=updateEntry(key,contentValues);
         return val;
     }
@@ -135,15 +135,15 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
     /**
      * Changes a single column in the row with this key.
      */
-    public int updateEntry(K key, String key2, int value) {
+    public int updateEntry(K key, String valueField, int value) {
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put(key2, value);
+        contentValues.put(valueField, value);
         return updateEntry(key, contentValues);
     }
 
-    public int updateEntry(K key, String key2, String value) {
+    public int updateEntry(K key, String valueField, String value) {
         ContentValues contentValues = new ContentValues(1);
-        contentValues.put(key2, value);
+        contentValues.put(valueField, value);
         return updateEntry(key, contentValues);
     }
 
@@ -215,8 +215,8 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         }
             if (cursor.moveToFirst()){
                 do {
-                    T people=initialiseData(cursor);
-                    list.add(people);
+                    T item=initialiseData(cursor);
+                    list.add(item);
                 } while (cursor.moveToNext());
             }
 
@@ -261,15 +261,15 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         if (number<1){
             if (cursor.moveToFirst()){
                 do {
-                    T people=initialiseData(cursor);
-                    list.add(people);
+                    T item=initialiseData(cursor);
+                    list.add(item);
                 } while (cursor.moveToNext());
             }
         }else {
             if (cursor.moveToFirst()){
                 do {
-                    T people=initialiseData(cursor);
-                    list.add(people);
+                    T item=initialiseData(cursor);
+                    list.add(item);
                 } while (--number!=0&&cursor.moveToNext());
             }
         }
@@ -288,8 +288,8 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         if (number<1){
             if (cursor.moveToFirst()){
                 do {
-                    T people=initialiseData(cursor);
-                    list.add(people);
+                    T item=initialiseData(cursor);
+                    list.add(item);
                 } while (cursor.moveToNext());
             }
         }else {
@@ -297,16 +297,16 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
                 // read the last rows backwards, then restore their order
                 if (cursor.moveToLast()){
                     do {
-                        T people=initialiseData(cursor);
-                        list.add(people);
+                        T item=initialiseData(cursor);
+                        list.add(item);
                     } while (--number!=0&&cursor.moveToPrevious());
                 }
                 Collections.reverse(list);
             }else {
                 if (cursor.moveToFirst()){
                     do {
-                        T people=initialiseData(cursor);
-                        list.add(people);
+                        T item=initialiseData(cursor);
+                        list.add(item);
                     } while (--number!=0&&cursor.moveToNext());
                 }
             }
@@ -511,9 +511,9 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
         return primaryId;
     }
 
-    public int getCountForField(String keyField, String value) {
+    public int getCountForField(String field, String value) {
         int count=0;
-        String selectQuery = "SELECT COUNT(*) FROM " + tableName + " WHERE " + keyField+ " = " + DatabaseUtils.sqlEscapeString(String.valueOf(value)) ;
+        String selectQuery = "SELECT COUNT(*) FROM " + tableName + " WHERE " + field+ " = " + DatabaseUtils.sqlEscapeString(String.valueOf(value)) ;
         SQLiteDatabase db = BaseDataBaseHandler.getInstance().getReadableDatabase();
         Cursor mCursor = db.rawQuery(selectQuery, null);
         if (mCursor.moveToNext()) {
@@ -530,7 +530,7 @@ public abstract class BaseDbHelper<T, K> implements ITable<T, K> {
      * Returns the row with the highest _id, or null for an empty table. The result has one row, so
      * moveToLast lands on it.
      */
-    public T getLatestMessage() {
+    public T getLatestEntry() {
 
         T object=null;
         String selectQuery = "SELECT * FROM " + tableName +

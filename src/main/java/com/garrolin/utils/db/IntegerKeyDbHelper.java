@@ -21,10 +21,10 @@ public abstract class IntegerKeyDbHelper<T> extends BaseDbHelper<T,Integer> {
     }
 
     @Override
-    public int deleteEntry(Integer entry) {
+    public int deleteEntry(Integer key) {
         int val=0;
         SQLiteDatabase db= BaseDataBaseHandler.getInstance().getWritableDatabase();
-        val=db.delete(tableName,keyField+"="+entry,null);
+        val=db.delete(tableName,keyField+"="+key,null);
         return val;
     }
 
@@ -32,15 +32,15 @@ public abstract class IntegerKeyDbHelper<T> extends BaseDbHelper<T,Integer> {
 
     @Override
     public T getEntry(Integer key) {
-        T people=null;
+        T item=null;
         String selectQuery = "SELECT * FROM "+tableName+" WHERE "+keyField+"="+key;
         SQLiteDatabase db= BaseDataBaseHandler.getInstance().getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if(cursor.moveToFirst()){
-            people=initialiseData(cursor);
+            item=initialiseData(cursor);
         }
         cursor.close();
-        return people;
+        return item;
     }
 
     @Override

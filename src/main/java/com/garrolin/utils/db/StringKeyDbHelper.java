@@ -11,29 +11,29 @@ import android.database.sqlite.SQLiteDatabase;
 public abstract class StringKeyDbHelper<T> extends BaseDbHelper<T,String> {
 
     @Override
-    public int deleteEntry(String entry) {
+    public int deleteEntry(String key) {
         // Escaping also adds the quotes, so ab becomes 'ab'.
-        entry=DatabaseUtils.sqlEscapeString(entry);
+        key=DatabaseUtils.sqlEscapeString(key);
 
         int val=0;
         SQLiteDatabase db= BaseDataBaseHandler.getInstance().getWritableDatabase();
-        val=db.delete(tableName,keyField+"="+entry,null);
+        val=db.delete(tableName,keyField+"="+key,null);
 
         return val;
     }
 
     @Override
     public T getEntry(String id) {
-        T people=null;
+        T item=null;
         id=DatabaseUtils.sqlEscapeString(id);
         String selectQuery = "SELECT * FROM "+tableName+" WHERE "+keyField+"="+id;
         SQLiteDatabase db= BaseDataBaseHandler.getInstance().getReadableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
         if(cursor.moveToFirst()){
-            people=initialiseData(cursor);
+            item=initialiseData(cursor);
         }
         cursor.close();
-        return people;
+        return item;
     }
 
     @Override

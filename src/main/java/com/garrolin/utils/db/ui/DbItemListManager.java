@@ -15,7 +15,7 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
     public String sortField = "";
     public String itemByField = "";
     public String itemByFieldValue = "";
-    public boolean isAcending = true;
+    public boolean isAscending = true;
     protected int itemsFetchedCount = 0;
     protected int itemsToFetch = 100;
 
@@ -58,9 +58,9 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
         if (!itemByField.isEmpty()) {
             new DbRawQueryTask().execute("");
         } else if (!sortField.isEmpty()) {
-            dbHelper.getEntriesAsync(itemsFetchedCount, sortField, isAcending, DbItemListManager.this);
+            dbHelper.getEntriesAsync(itemsFetchedCount, sortField, isAscending, this);
         } else {
-            dbHelper.getEntriesAsync(itemsFetchedCount, isNewItem, DbItemListManager.this);
+            dbHelper.getEntriesAsync(itemsFetchedCount, isNewItem, this);
         }
     }
 
@@ -180,7 +180,6 @@ public class DbItemListManager<T, K> implements BaseDbHelper.DbQueryTaskListener
     }
 
     public void setItems(List<T> items) {
-        this.items = null;
         this.items = items;
     }
 

@@ -48,10 +48,10 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
 
         initViews();
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        ivImage = (ImageView) findViewById(R.id.iv_video);
-        infoBar = (RelativeLayout) findViewById(R.id.info_bar);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDescription = findViewById(R.id.tv_description);
+        ivImage = findViewById(R.id.iv_video);
+        infoBar = findViewById(R.id.info_bar);
 
         String url = data.getImage();
         if (TextUtils.isEmpty(url)) {

@@ -60,8 +60,8 @@ public class ChannelPlayerActivity extends BasePlayerActivity {
         });
 
         mControlsFrame = findViewById(R.id.lyt_controls);
-        playPauseButton = (ImageButton) findViewById(R.id.btn_play_pause);
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
+        playPauseButton = findViewById(R.id.btn_play_pause);
+        progressBar = findViewById(R.id.progress_bar);
 
         initViewWithData();
     }

@@ -25,7 +25,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     protected void initViews() {
         Utils.hideStatusbar(this);
         setContentView(R.layout.activity_ijk_player_advanced);
-        player = (AdvancedIjkPlayer) findViewById(R.id.video_view);
+        player = findViewById(R.id.video_view);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);

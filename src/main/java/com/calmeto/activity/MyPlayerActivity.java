@@ -28,7 +28,7 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
     protected void initViews() {
         Utils.hideStatusbar(this);
         setContentView(R.layout.activity_my_player);
-        player = (BetterVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);

@@ -44,11 +44,11 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         decorView.setSystemUiVisibility(uiOptions);
 
         setContentView(R.layout.activity_my_player);
-        player = (BetterVideoPlayer) findViewById(R.id.player);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        player = findViewById(R.id.player);
+        tvTitle = findViewById(R.id.tv_title);
         tvDescription = findViewById(R.id.tv_description);
-        ivImage = (ImageView) findViewById(R.id.iv_video);
-        infoBar = (RelativeLayout) findViewById(R.id.info_bar);
+        ivImage = findViewById(R.id.iv_video);
+        infoBar = findViewById(R.id.info_bar);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);

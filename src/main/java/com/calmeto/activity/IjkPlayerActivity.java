@@ -18,7 +18,7 @@ import java.util.Map;
 public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjkPlayerCallback {
 
     private AdvancedIjkPlayer player;
-    private int bufferPercant;
+    private int bufferPercent;
     private long bufferTime = 0L;
 
     @Override
@@ -161,7 +161,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
         if(percent == 0) {
             bufferTime = System.currentTimeMillis();
         }
-        this.bufferPercant = percent;
+        this.bufferPercent = percent;
         Log.i("TAG", "Buffering " + percent);
     }
 
@@ -171,7 +171,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
 
     @Override
     public void onCompletion(AdvancedIjkPlayer player) {
-        if(bufferPercant >= 99 )
+        if(bufferPercent >= 99 )
             finish();
     }
 

@@ -21,7 +21,7 @@ import java.util.Map;
 public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoCallback {
 
     private BetterVideoPlayer player;
-    private int bufferPercant;
+    private int bufferPercent;
     private long bufferTime = 0;
 
     @Override
@@ -167,7 +167,7 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
         if(percent == 0){
             bufferTime = System.currentTimeMillis();
         }
-        bufferPercant = percent;
+        bufferPercent = percent;
 
         Log.i("TAG", "Buffering " + percent);
     }
@@ -179,7 +179,7 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
     @Override
     public void onCompletion(BetterVideoPlayer player) {
         // Only close when the stream was fully buffered
-        if(bufferPercant >= 99) {
+        if(bufferPercent >= 99) {
             finish();
         }
     }

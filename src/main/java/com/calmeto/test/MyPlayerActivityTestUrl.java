@@ -29,8 +29,8 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     private TextView tvDescription;
     private ImageView ivImage;
     private RelativeLayout infoBar;
-    private int bufferPercant = 0 ;
-    private boolean isAccountVerfied = false;
+    private int bufferPercent = 0 ;
+    private boolean isAccountVerified = false;
     private long bufferTime = 0 ;
 
     String subtitleUrl = "http://203.0.113.20:1935/vod/_definst_/vod/Movies/Movies%20SD%20HDRip/Death%20Note%20(2017)/Death.Note.2017.HDRip.XviD.AC3-EVO.srt";
@@ -184,13 +184,13 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         if(percent == 0){
             bufferTime = System.currentTimeMillis();
         }else{
-            if(percent - bufferPercant > 0){
-                int tym = (int) ((System.currentTimeMillis() - bufferTime)/1000);
-                Toast.makeText(this , ((percent - bufferPercant) + "% buffered in  "+tym+"sec" ), Toast.LENGTH_SHORT).show();
+            if(percent - bufferPercent > 0){
+                int seconds = (int) ((System.currentTimeMillis() - bufferTime)/1000);
+                Toast.makeText(this , ((percent - bufferPercent) + "% buffered in  "+seconds+"sec" ), Toast.LENGTH_SHORT).show();
                 bufferTime = System.currentTimeMillis();
             }
         }
-        bufferPercant = percent;
+        bufferPercent = percent;
         Log.i("TAG", "Buffering "+ percent);
     }
 
@@ -201,7 +201,7 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
 
     @Override
     public void onCompletion(BetterVideoPlayer player) {
-        if(bufferPercant >= 99){
+        if(bufferPercent >= 99){
             finish();
         }
     }

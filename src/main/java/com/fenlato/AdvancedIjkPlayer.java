@@ -30,7 +30,7 @@ public class AdvancedIjkPlayer extends FrameLayout implements SurfaceHolder.Call
         IMediaPlayer.OnCompletionListener, IMediaPlayer.OnErrorListener {
     private static final int TICK_MS = 250;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final FrameLayout mPlayer;
+    private final FrameLayout surfaceFrame;
     private final CaptionView captionView;
     private final LinearLayout controls;
     private final TextView timeView;
@@ -55,11 +55,11 @@ public class AdvancedIjkPlayer extends FrameLayout implements SurfaceHolder.Call
     public AdvancedIjkPlayer(Context context, AttributeSet attrs) {
         super(context, attrs);
         setBackgroundColor(Color.BLACK);
-        mPlayer = new FrameLayout(context);
+        surfaceFrame = new FrameLayout(context);
         SurfaceView surface = new SurfaceView(context);
         surface.getHolder().addCallback(this);
-        mPlayer.addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
-        addView(mPlayer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        surfaceFrame.addView(surface, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT, Gravity.CENTER));
+        addView(surfaceFrame, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 
         int pad = (int) (12 * getResources().getDisplayMetrics().density);
         captionView = new CaptionView(context);
@@ -105,8 +105,8 @@ public class AdvancedIjkPlayer extends FrameLayout implements SurfaceHolder.Call
     }
 
     /** The frame that holds the video surface. */
-    public FrameLayout getmPlayer() {
-        return mPlayer;
+    public FrameLayout getSurfaceFrame() {
+        return surfaceFrame;
     }
 
     public void setSource(Uri source) {

@@ -35,7 +35,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     protected void onResume() {
         super.onResume();
         if(player != null) {
-            player.getmPlayer().setBackgroundColor(getResources().getColor(R.color.black));
+            player.getSurfaceFrame().setBackgroundColor(getResources().getColor(R.color.black));
         }
     }
 

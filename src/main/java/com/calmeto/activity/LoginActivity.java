@@ -34,7 +34,7 @@ public class LoginActivity extends Activity {
     private EditText password;
     private Button login;
 
-    private String id;
+    private String deviceId;
     Constants constants;
     private static SharedPreferences sharedpreferences;
 
@@ -61,8 +61,8 @@ public class LoginActivity extends Activity {
 
         password.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int id, KeyEvent keyEvent) {
-                if (id == EditorInfo.IME_ACTION_DONE) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     attemptLogin();
                     return true;
                 }
@@ -73,7 +73,7 @@ public class LoginActivity extends Activity {
     }
 
     private void initViewsWithData() {
-        id = Utils.getUniqueId(getApplicationContext());
+        deviceId = Utils.getUniqueId(getApplicationContext());
         login.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -110,7 +110,7 @@ public class LoginActivity extends Activity {
 
     private void startLogin(final String userNameData, final String userPwdData) {
         Utils.hideKeyboard(this);
-        Call<LoginResponse> call = CurrentSession.i().apiInterface.validateUsername(userNameData, userPwdData, id);
+        Call<LoginResponse> call = CurrentSession.i().apiInterface.validateUsername(userNameData, userPwdData, deviceId);
         call.enqueue(new Callback<LoginResponse>() {
             @Override
             public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
@@ -123,7 +123,7 @@ public class LoginActivity extends Activity {
                     UserData userData = new UserData();
                     userData.setUserName(userNameData);
                     userData.setPassword(userPwdData);
-                    userData.setDeviceId(id);
+                    userData.setDeviceId(deviceId);
                     CurrentSession.i().localData.setUserData(userData);
                     PrefHelper.i().writeString(7, userNameData);
                     Intent intent = new Intent(getApplicationContext(), HomeActivity.class);

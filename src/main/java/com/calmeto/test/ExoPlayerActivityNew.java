@@ -117,16 +117,15 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
             url = data.getVideoUrl();
             Log.e("Video url", "Video url:" + url);
             subtitleUrl = data.getSubtitleUrl();
-            new checkFileExistTask().execute(subtitleUrl);
+            new CheckFileExistTask().execute(subtitleUrl);
 
-            // This local shadows the video URL field and holds the poster image URL. An empty
-            // value falls back to the bundled poster.
-            String url = data.getImage();
-            if (TextUtils.isEmpty(url))
+            // The poster image URL. An empty value falls back to the bundled poster.
+            String imageUrl = data.getImage();
+            if (TextUtils.isEmpty(imageUrl))
                 ivImage.setImageDrawable(getDrawable(R.drawable.dummy_poster_image));
             else
                 Picasso.with(this)
-                        .load(url)
+                        .load(imageUrl)
                         .into(ivImage);
             tvTitle.setText(data.getTitle());
             tvDescription.setText(data.getDescription());
@@ -192,7 +191,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                             player.prepare(extractorMediaSource);
                         }
 
-                        Uri parse = Uri.parse(subtitleUrl);
+                        Uri subtitleUri = Uri.parse(subtitleUrl);
                         Log.e("SubTitle", "Subtitle url::" + subtitleUrl);
 
                         // The subtitle track is marked default with language "en", so it is
@@ -205,7 +204,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                                 getApplicationContext(), getString(R.string.app_name));
                         DefaultHttpDataSourceFactory subtitledSourceFactory = new DefaultHttpDataSourceFactory(subtitleUserAgent);
                         MediaSource singleSampleMediaSource = new SingleSampleMediaSource.Factory(subtitledSourceFactory).createMediaSource(
-                                parse, subtitleFormat, C.TIME_UNSET);
+                                subtitleUri, subtitleFormat, C.TIME_UNSET);
                         if (mediaSource != null)
                             mergedSource =
                                     new MergingMediaSource(mediaSource, singleSampleMediaSource);
@@ -596,7 +595,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
      * Runs a HEAD request against the subtitle URL. Only a 200 reply counts as valid. A null,
      * empty or malformed URL throws and ends as false.
      */
-    private class checkFileExistTask extends AsyncTask<String, Void, Boolean> {
+    private class CheckFileExistTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... stringUrls) {
 

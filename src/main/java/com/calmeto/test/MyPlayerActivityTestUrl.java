@@ -111,9 +111,9 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         return super.onKeyDown(keyCode, event);
     }
     private void backwardVideo() {
-        int tempTime = player.getCurrentPosition();
-        if ((tempTime - Constants.TIME_SEEK_FORWARD) > 0) {
-            player.seekTo(tempTime - Constants.TIME_SEEK_FORWARD);
+        int currentPosition = player.getCurrentPosition();
+        if ((currentPosition - Constants.TIME_SEEK_FORWARD) > 0) {
+            player.seekTo(currentPosition - Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(0);
         }
@@ -124,11 +124,11 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     }
     private void forwardVideo() {
 
-        int tempTime = player.getCurrentPosition();
-        if ((tempTime + Constants.TIME_SEEK_FORWARD) <= player
+        int currentPosition = player.getCurrentPosition();
+        if ((currentPosition + Constants.TIME_SEEK_FORWARD) <= player
                 .getDuration()) {
 
-            player.seekTo(tempTime + Constants.TIME_SEEK_FORWARD);
+            player.seekTo(currentPosition + Constants.TIME_SEEK_FORWARD);
 
         } else {
             player.seekTo(player.getDuration());

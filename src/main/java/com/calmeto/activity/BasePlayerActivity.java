@@ -17,6 +17,7 @@ import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.modal.ContentValidationResponse;
 import com.calmeto.modal.MediaData;
 import com.calmeto.modal.UserData;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.calmeto.utility.dialogs.DialogBuilderUtils;
@@ -123,7 +124,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
 
 
     private void checkAndShowResumeVideoDialog() {
-        if (data.getPlayTime() > 600000) {
+        if (data.getPlayTime() > Constants.MIN_TIME_FOR_VIDEO_RESUME_PLAY) {
             AlertDialog d = (AlertDialog) DialogBuilderUtils.getDialog(this,
                     new DialogPositiveButtonListener() {
                         @Override

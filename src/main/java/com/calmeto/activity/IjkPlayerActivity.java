@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.calmeto.R;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.fenlato.AdvancedIjkPlayer;
@@ -78,7 +79,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     @Override
     protected void backwardVideo() {
         int currentPosition = (int) player.getCurrentPosition();
-        if (currentPosition - 150000 > 0) player.seekTo(currentPosition - 150000);
+        if (currentPosition - Constants.TIME_SEEK_FORWARD > 0) player.seekTo(currentPosition - Constants.TIME_SEEK_FORWARD);
         else player.seekTo(0);
         if(!player.isControlsShown())
             player.toggleControls();
@@ -87,7 +88,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     @Override
     protected void forwardVideo() {
         int currentPosition = (int) player.getCurrentPosition();
-        if (currentPosition + 150000 <= player.getDuration() )player.seekTo(currentPosition + 150000);
+        if (currentPosition + Constants.TIME_SEEK_FORWARD <= player.getDuration() )player.seekTo(currentPosition + Constants.TIME_SEEK_FORWARD);
         else player.seekTo((int) player.getDuration());
         if(!player.isControlsShown())
             player.toggleControls();

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.calmeto.R;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
@@ -79,8 +80,8 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
     protected void backwardVideo() {
         int currentPos = player.getCurrentPosition();
         // Steps back 150000 ms (150 s), clamped at 0; e.g. at 100000 ms it seeks to 0.
-        if (currentPos - 150000 > 0) {
-            player.seekTo(currentPos - 150000);
+        if (currentPos - Constants.TIME_SEEK_FORWARD > 0) {
+            player.seekTo(currentPos - Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(0);
         }
@@ -96,8 +97,8 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
         int currentPos = player.getCurrentPosition();
         // Steps forward 150000 ms, clamped at the duration; e.g. duration 600000 at 500000 seeks
         // to 600000.
-        if (currentPos + 150000 <= player.getDuration()) {
-            player.seekTo(currentPos + 150000);
+        if (currentPos + Constants.TIME_SEEK_FORWARD <= player.getDuration()) {
+            player.seekTo(currentPos + Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(player.getDuration());
         }

@@ -87,23 +87,23 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     backwardVideo();
                     return super.onKeyDown(keyCode, event);
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     forwardVideo();
                   return super.onKeyDown(keyCode, event);
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     /**DPAD CENTER**/
-                case 85:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     if (player.isPlaying()) {
                         player.pause();
                         player.showControls();
                     } else {
                         player.start();
                     }
-                case 19:
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                 default:
                    return super.onKeyDown(keyCode, event);
             }

@@ -64,12 +64,11 @@ public class CaptionView extends TextView {
                     Log.w("CaptionView", "Captions not loaded from " + uri, e);
                     return;
                 }
-                final List<Cue> loaded = parsed;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (source != uri) return;
-                        cues = loaded;
+                        cues = parsed;
                         setPlayerPosition(position);
                     }
                 });

@@ -13,9 +13,6 @@ import com.fenlato.AdvancedIjkPlayer;
 import com.fenlato.AdvancedIjkPlayerCallback;
 import com.fenlato.CaptionView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjkPlayerCallback {
 
     private AdvancedIjkPlayer player;
@@ -62,8 +59,6 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
             if (TextUtils.isEmpty(CurrentSession.i().getToken())) {
                 player.setSource(Uri.parse(data.getVideoUrl()));
             } else {
-                Map<String, String> header = new HashMap<>();
-
                 player.setSource(Uri.parse(data.getVideoUrl()));
             }
             if (!TextUtils.isEmpty(data.getSubtitleUrl())) {

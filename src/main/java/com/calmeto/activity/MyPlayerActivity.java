@@ -13,9 +13,6 @@ import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.halilibo.bettervideoplayer.subtitle.CaptionsView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Player screen backed by BetterVideoPlayer; this activity receives the player's own callbacks.
  */
@@ -55,7 +52,6 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
             if (TextUtils.isEmpty(CurrentSession.i().getToken())) {
                 player.setSource(Uri.parse(data.getVideoUrl()));
             } else {
-                Map<String, String> headers = new HashMap<String, String>();
                 player.setSource(Uri.parse(data.getVideoUrl()));
             }
 

@@ -1,7 +1,6 @@
 package com.calmeto.test;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -153,8 +152,6 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                         currentPosition = PrefHelper.i().readLong(url);
                     }
 
-                    Handler mainHandler = new Handler();
-
                     BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
                     TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -162,8 +159,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                     TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                     LoadControl loadControl = new DefaultLoadControl();
-                    Context applicationContext = getApplicationContext();
-                    RenderersFactory renderersFactory = new DefaultRenderersFactory(applicationContext);
+                    RenderersFactory renderersFactory = new DefaultRenderersFactory(getApplicationContext());
                     player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), renderersFactory, trackSelector, loadControl);
                     playerView.setPlayer(player);
                     MergingMediaSource mergedSource = null;

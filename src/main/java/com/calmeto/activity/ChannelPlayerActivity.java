@@ -169,15 +169,13 @@ public class ChannelPlayerActivity extends BasePlayerActivity {
 
     @Override
     protected void changePlayState() {
-        {
-            if (!player.isPlaying()) {
-                player.start();
-            } else {
-                player.pause();
-                showControls();
-            }
-            initViewWithData();
+        if (!player.isPlaying()) {
+            player.start();
+        } else {
+            player.pause();
+            showControls();
         }
+        initViewWithData();
     }
 
     Runnable hideControlsRunnable = new Runnable() {

@@ -300,11 +300,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                         @Override
                         public void onLoadingChanged(boolean isLoading) {
                             Log.v("addListener", "Listener-onLoadingChanged...isLoading:" + isLoading);
-                            if (isLoading) {
-                                setProgressBarVisible(true);
-                            } else {
-                                setProgressBarVisible(false);
-                            }
+                            setProgressBarVisible(isLoading);
                         }
 
                         @Override
@@ -619,11 +615,8 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
 
-            if (result)
-                isSubTitleUrlValid = true;
-            else
-                isSubTitleUrlValid = false;
-            Log.e("SubTitleUrlValid", "isSubTitleUrlValid:" + String.valueOf(isSubTitleUrlValid));
+            isSubTitleUrlValid = result;
+            Log.e("SubTitleUrlValid", "isSubTitleUrlValid:" + isSubTitleUrlValid);
         }
     }
 }

@@ -150,7 +150,7 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
 
     @Override
     public void onStarted(BetterVideoPlayer player) {
-        MyPlayerActivityTestUrl.this.infoBar.postDelayed(new Runnable() {
+        infoBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 infoBar.setVisibility(View.GONE);

@@ -17,6 +17,7 @@ import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.modal.ContentValidationResponse;
 import com.calmeto.modal.MediaData;
 import com.calmeto.modal.UserData;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.calmeto.utility.dialogs.DialogBuilderUtils;
@@ -48,10 +49,10 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
 
         initViews();
 
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        tvDescription = (TextView) findViewById(R.id.tv_description);
-        ivImage = (ImageView) findViewById(R.id.iv_video);
-        infoBar = (RelativeLayout) findViewById(R.id.info_bar);
+        tvTitle = findViewById(R.id.tv_title);
+        tvDescription = findViewById(R.id.tv_description);
+        ivImage = findViewById(R.id.iv_video);
+        infoBar = findViewById(R.id.info_bar);
 
         String url = data.getImage();
         if (TextUtils.isEmpty(url)) {
@@ -123,7 +124,7 @@ public abstract class BasePlayerActivity extends AppCompatActivity {
 
 
     private void checkAndShowResumeVideoDialog() {
-        if (data.getPlayTime() > 600000) {
+        if (data.getPlayTime() > Constants.MIN_TIME_FOR_VIDEO_RESUME_PLAY) {
             AlertDialog d = (AlertDialog) DialogBuilderUtils.getDialog(this,
                     new DialogPositiveButtonListener() {
                         @Override

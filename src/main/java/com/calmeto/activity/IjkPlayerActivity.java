@@ -6,26 +6,24 @@ import android.util.Log;
 import android.view.View;
 
 import com.calmeto.R;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.fenlato.AdvancedIjkPlayer;
 import com.fenlato.AdvancedIjkPlayerCallback;
 import com.fenlato.CaptionView;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjkPlayerCallback {
 
     private AdvancedIjkPlayer player;
-    private int bufferPercant;
+    private int bufferPercent;
     private long bufferTime = 0L;
 
     @Override
     protected void initViews() {
         Utils.hideStatusbar(this);
         setContentView(R.layout.activity_ijk_player_advanced);
-        player = (AdvancedIjkPlayer) findViewById(R.id.video_view);
+        player = findViewById(R.id.video_view);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);
@@ -35,7 +33,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     protected void onResume() {
         super.onResume();
         if(player != null) {
-            player.getmPlayer().setBackgroundColor(getResources().getColor(R.color.black));
+            player.getSurfaceFrame().setBackgroundColor(getResources().getColor(R.color.black));
         }
     }
 
@@ -61,8 +59,6 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
             if (TextUtils.isEmpty(CurrentSession.i().getToken())) {
                 player.setSource(Uri.parse(data.getVideoUrl()));
             } else {
-                Map<String, String> header = new HashMap<>();
-
                 player.setSource(Uri.parse(data.getVideoUrl()));
             }
             if (!TextUtils.isEmpty(data.getSubtitleUrl())) {
@@ -78,7 +74,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     @Override
     protected void backwardVideo() {
         int currentPosition = (int) player.getCurrentPosition();
-        if (currentPosition - 150000 > 0) player.seekTo(currentPosition - 150000);
+        if (currentPosition - Constants.TIME_SEEK_FORWARD > 0) player.seekTo(currentPosition - Constants.TIME_SEEK_FORWARD);
         else player.seekTo(0);
         if(!player.isControlsShown())
             player.toggleControls();
@@ -87,7 +83,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
     @Override
     protected void forwardVideo() {
         int currentPosition = (int) player.getCurrentPosition();
-        if (currentPosition + 150000 <= player.getDuration() )player.seekTo(currentPosition + 150000);
+        if (currentPosition + Constants.TIME_SEEK_FORWARD <= player.getDuration() )player.seekTo(currentPosition + Constants.TIME_SEEK_FORWARD);
         else player.seekTo((int) player.getDuration());
         if(!player.isControlsShown())
             player.toggleControls();
@@ -161,7 +157,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
         if(percent == 0) {
             bufferTime = System.currentTimeMillis();
         }
-        this.bufferPercant = percent;
+        this.bufferPercent = percent;
         Log.i("TAG", "Buffering " + percent);
     }
 
@@ -171,7 +167,7 @@ public class IjkPlayerActivity extends BasePlayerActivity implements AdvancedIjk
 
     @Override
     public void onCompletion(AdvancedIjkPlayer player) {
-        if(bufferPercant >= 99 )
+        if(bufferPercent >= 99 )
             finish();
     }
 

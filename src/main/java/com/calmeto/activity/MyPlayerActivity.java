@@ -6,14 +6,12 @@ import android.util.Log;
 import android.view.View;
 
 import com.calmeto.R;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.Utils;
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.halilibo.bettervideoplayer.subtitle.CaptionsView;
-
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Player screen backed by BetterVideoPlayer; this activity receives the player's own callbacks.
@@ -21,14 +19,14 @@ import java.util.Map;
 public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoCallback {
 
     private BetterVideoPlayer player;
-    private int bufferPercant;
+    private int bufferPercent;
     private long bufferTime = 0;
 
     @Override
     protected void initViews() {
         Utils.hideStatusbar(this);
         setContentView(R.layout.activity_my_player);
-        player = (BetterVideoPlayer) findViewById(R.id.player);
+        player = findViewById(R.id.player);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);
@@ -54,7 +52,6 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
             if (TextUtils.isEmpty(CurrentSession.i().getToken())) {
                 player.setSource(Uri.parse(data.getVideoUrl()));
             } else {
-                Map<String, String> headers = new HashMap<String, String>();
                 player.setSource(Uri.parse(data.getVideoUrl()));
             }
 
@@ -79,8 +76,8 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
     protected void backwardVideo() {
         int currentPos = player.getCurrentPosition();
         // Steps back 150000 ms (150 s), clamped at 0; e.g. at 100000 ms it seeks to 0.
-        if (currentPos - 150000 > 0) {
-            player.seekTo(currentPos - 150000);
+        if (currentPos - Constants.TIME_SEEK_FORWARD > 0) {
+            player.seekTo(currentPos - Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(0);
         }
@@ -96,8 +93,8 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
         int currentPos = player.getCurrentPosition();
         // Steps forward 150000 ms, clamped at the duration; e.g. duration 600000 at 500000 seeks
         // to 600000.
-        if (currentPos + 150000 <= player.getDuration()) {
-            player.seekTo(currentPos + 150000);
+        if (currentPos + Constants.TIME_SEEK_FORWARD <= player.getDuration()) {
+            player.seekTo(currentPos + Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(player.getDuration());
         }
@@ -167,7 +164,7 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
         if(percent == 0){
             bufferTime = System.currentTimeMillis();
         }
-        bufferPercant = percent;
+        bufferPercent = percent;
 
         Log.i("TAG", "Buffering " + percent);
     }
@@ -179,7 +176,7 @@ public class MyPlayerActivity extends BasePlayerActivity implements BetterVideoC
     @Override
     public void onCompletion(BetterVideoPlayer player) {
         // Only close when the stream was fully buffered
-        if(bufferPercant >= 99) {
+        if(bufferPercent >= 99) {
             finish();
         }
     }

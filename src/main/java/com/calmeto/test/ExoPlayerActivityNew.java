@@ -1,7 +1,6 @@
 package com.calmeto.test;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -117,16 +116,15 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
             url = data.getVideoUrl();
             Log.e("Video url", "Video url:" + url);
             subtitleUrl = data.getSubtitleUrl();
-            new checkFileExistTask().execute(subtitleUrl);
+            new CheckFileExistTask().execute(subtitleUrl);
 
-            // This local shadows the video URL field and holds the poster image URL. An empty
-            // value falls back to the bundled poster.
-            String url = data.getImage();
-            if (TextUtils.isEmpty(url))
+            // The poster image URL. An empty value falls back to the bundled poster.
+            String imageUrl = data.getImage();
+            if (TextUtils.isEmpty(imageUrl))
                 ivImage.setImageDrawable(getDrawable(R.drawable.dummy_poster_image));
             else
                 Picasso.with(this)
-                        .load(url)
+                        .load(imageUrl)
                         .into(ivImage);
             tvTitle.setText(data.getTitle());
             tvDescription.setText(data.getDescription());
@@ -154,8 +152,6 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                         currentPosition = PrefHelper.i().readLong(url);
                     }
 
-                    Handler mainHandler = new Handler();
-
                     BandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
 
                     TrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
@@ -163,8 +159,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                     TrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
 
                     LoadControl loadControl = new DefaultLoadControl();
-                    Context applicationContext = getApplicationContext();
-                    RenderersFactory renderersFactory = new DefaultRenderersFactory(applicationContext);
+                    RenderersFactory renderersFactory = new DefaultRenderersFactory(getApplicationContext());
                     player = ExoPlayerFactory.newSimpleInstance(getApplicationContext(), renderersFactory, trackSelector, loadControl);
                     playerView.setPlayer(player);
                     MergingMediaSource mergedSource = null;
@@ -192,7 +187,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                             player.prepare(extractorMediaSource);
                         }
 
-                        Uri parse = Uri.parse(subtitleUrl);
+                        Uri subtitleUri = Uri.parse(subtitleUrl);
                         Log.e("SubTitle", "Subtitle url::" + subtitleUrl);
 
                         // The subtitle track is marked default with language "en", so it is
@@ -205,7 +200,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                                 getApplicationContext(), getString(R.string.app_name));
                         DefaultHttpDataSourceFactory subtitledSourceFactory = new DefaultHttpDataSourceFactory(subtitleUserAgent);
                         MediaSource singleSampleMediaSource = new SingleSampleMediaSource.Factory(subtitledSourceFactory).createMediaSource(
-                                parse, subtitleFormat, C.TIME_UNSET);
+                                subtitleUri, subtitleFormat, C.TIME_UNSET);
                         if (mediaSource != null)
                             mergedSource =
                                     new MergingMediaSource(mediaSource, singleSampleMediaSource);
@@ -305,11 +300,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
                         @Override
                         public void onLoadingChanged(boolean isLoading) {
                             Log.v("addListener", "Listener-onLoadingChanged...isLoading:" + isLoading);
-                            if (isLoading) {
-                                setProgressBarVisible(true);
-                            } else {
-                                setProgressBarVisible(false);
-                            }
+                            setProgressBarVisible(isLoading);
                         }
 
                         @Override
@@ -596,7 +587,7 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
      * Runs a HEAD request against the subtitle URL. Only a 200 reply counts as valid. A null,
      * empty or malformed URL throws and ends as false.
      */
-    private class checkFileExistTask extends AsyncTask<String, Void, Boolean> {
+    private class CheckFileExistTask extends AsyncTask<String, Void, Boolean> {
         @Override
         protected Boolean doInBackground(String... stringUrls) {
 
@@ -624,11 +615,8 @@ public class ExoPlayerActivityNew extends AppCompatActivity implements
         @Override
         protected void onPostExecute(Boolean result) {
 
-            if (result)
-                isSubTitleUrlValid = true;
-            else
-                isSubTitleUrlValid = false;
-            Log.e("SubTitleUrlValid", "isSubTitleUrlValid:" + String.valueOf(isSubTitleUrlValid));
+            isSubTitleUrlValid = result;
+            Log.e("SubTitleUrlValid", "isSubTitleUrlValid:" + isSubTitleUrlValid);
         }
     }
 }

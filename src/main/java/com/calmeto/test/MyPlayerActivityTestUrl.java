@@ -29,8 +29,8 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     private TextView tvDescription;
     private ImageView ivImage;
     private RelativeLayout infoBar;
-    private int bufferPercant = 0 ;
-    private boolean isAccountVerfied = false;
+    private int bufferPercent = 0 ;
+    private boolean isAccountVerified = false;
     private long bufferTime = 0 ;
 
     String subtitleUrl = "http://203.0.113.20:1935/vod/_definst_/vod/Movies/Movies%20SD%20HDRip/Death%20Note%20(2017)/Death.Note.2017.HDRip.XviD.AC3-EVO.srt";
@@ -44,11 +44,11 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         decorView.setSystemUiVisibility(uiOptions);
 
         setContentView(R.layout.activity_my_player);
-        player = (BetterVideoPlayer) findViewById(R.id.player);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
+        player = findViewById(R.id.player);
+        tvTitle = findViewById(R.id.tv_title);
         tvDescription = findViewById(R.id.tv_description);
-        ivImage = (ImageView) findViewById(R.id.iv_video);
-        infoBar = (RelativeLayout) findViewById(R.id.info_bar);
+        ivImage = findViewById(R.id.iv_video);
+        infoBar = findViewById(R.id.info_bar);
         player.setCallback(this);
         player.setAutoPlay(true);
         player.setHideControlsOnPlay(true);
@@ -87,23 +87,23 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
-                case 21:
+                case KeyEvent.KEYCODE_DPAD_LEFT:
                     backwardVideo();
                     return super.onKeyDown(keyCode, event);
-                case 22:
+                case KeyEvent.KEYCODE_DPAD_RIGHT:
                     forwardVideo();
                   return super.onKeyDown(keyCode, event);
-                case 23:
+                case KeyEvent.KEYCODE_DPAD_CENTER:
                     /**DPAD CENTER**/
-                case 85:
+                case KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE:
                     if (player.isPlaying()) {
                         player.pause();
                         player.showControls();
                     } else {
                         player.start();
                     }
-                case 19:
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                 default:
                    return super.onKeyDown(keyCode, event);
             }
@@ -111,9 +111,9 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         return super.onKeyDown(keyCode, event);
     }
     private void backwardVideo() {
-        int tempTime = player.getCurrentPosition();
-        if ((tempTime - Constants.TIME_SEEK_FORWARD) > 0) {
-            player.seekTo(tempTime - Constants.TIME_SEEK_FORWARD);
+        int currentPosition = player.getCurrentPosition();
+        if ((currentPosition - Constants.TIME_SEEK_FORWARD) > 0) {
+            player.seekTo(currentPosition - Constants.TIME_SEEK_FORWARD);
         } else {
             player.seekTo(0);
         }
@@ -124,11 +124,11 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
     }
     private void forwardVideo() {
 
-        int tempTime = player.getCurrentPosition();
-        if ((tempTime + Constants.TIME_SEEK_FORWARD) <= player
+        int currentPosition = player.getCurrentPosition();
+        if ((currentPosition + Constants.TIME_SEEK_FORWARD) <= player
                 .getDuration()) {
 
-            player.seekTo(tempTime + Constants.TIME_SEEK_FORWARD);
+            player.seekTo(currentPosition + Constants.TIME_SEEK_FORWARD);
 
         } else {
             player.seekTo(player.getDuration());
@@ -150,7 +150,7 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
 
     @Override
     public void onStarted(BetterVideoPlayer player) {
-        MyPlayerActivityTestUrl.this.infoBar.postDelayed(new Runnable() {
+        infoBar.postDelayed(new Runnable() {
             @Override
             public void run() {
                 infoBar.setVisibility(View.GONE);
@@ -184,13 +184,13 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
         if(percent == 0){
             bufferTime = System.currentTimeMillis();
         }else{
-            if(percent - bufferPercant > 0){
-                int tym = (int) ((System.currentTimeMillis() - bufferTime)/1000);
-                Toast.makeText(this , ((percent - bufferPercant) + "% buffered in  "+tym+"sec" ), Toast.LENGTH_SHORT).show();
+            if(percent - bufferPercent > 0){
+                int seconds = (int) ((System.currentTimeMillis() - bufferTime)/1000);
+                Toast.makeText(this , ((percent - bufferPercent) + "% buffered in  "+seconds+"sec" ), Toast.LENGTH_SHORT).show();
                 bufferTime = System.currentTimeMillis();
             }
         }
-        bufferPercant = percent;
+        bufferPercent = percent;
         Log.i("TAG", "Buffering "+ percent);
     }
 
@@ -201,7 +201,7 @@ public class MyPlayerActivityTestUrl extends AppCompatActivity  implements Bette
 
     @Override
     public void onCompletion(BetterVideoPlayer player) {
-        if(bufferPercant >= 99){
+        if(bufferPercent >= 99){
             finish();
         }
     }

@@ -34,13 +34,13 @@ public class DownloadFile {
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(true);
-        String downloadFIleName = "";
+        String downloadFileName = "";
         if (fileType.equals("pdf")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".pdf";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".pdf";
         } else if (fileType.equals("jpg")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".jpg";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".jpg";
         } else if (fileType.equals("srt")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".srt";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".srt";
         }
 
         final DownloadTask downloadTask = new DownloadTask(context, new OnFileDownloadCompleteListener() {
@@ -59,7 +59,7 @@ public class DownloadFile {
                 if (listener != null)
                     listener.onFailure(errorMesg);
             }
-        }, downloadFIleName);
+        }, downloadFileName);
         downloadTask.execute(fileDownload.getUrl());
 
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {

@@ -51,8 +51,8 @@ public class LocalData {
         return isDownloadInProgress;
     }
 
-    public void setDownloadInProgres(boolean downloadInProgres) {
-        isDownloadInProgress = downloadInProgres;
+    public void setDownloadInProgress(boolean downloadInProgress) {
+        isDownloadInProgress = downloadInProgress;
     }
 
     public CategoriesResponse getCategoriesResponse() {

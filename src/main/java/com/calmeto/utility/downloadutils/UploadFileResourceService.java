@@ -53,7 +53,7 @@ public class UploadFileResourceService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String downloadFIleName = "";
+            String downloadFileName = "";
             //region Request Headers
             HashMap<String, String> mHeaders = new HashMap<>();
             mHeaders.put(REQUEST_HEADER_TOKEN, getString("prefs_token", "", this));
@@ -78,7 +78,7 @@ public class UploadFileResourceService extends IntentService {
             FileDownload fileDownload = new FileDownload();
             String fileType = "apk";
             if (fileType.equals("apk")) {
-                downloadFIleName = fileName;
+                downloadFileName = fileName;
             }
 
             // get path of external storage
@@ -124,7 +124,7 @@ public class UploadFileResourceService extends IntentService {
 
 
             if (fileType.equals("apk")) {
-                downloadFIleName = downloadFIleName + ".apk";
+                downloadFileName = downloadFileName + ".apk";
             }
             DownloadTask downloadTask = new DownloadTask(context, new OnFileDownloadCompleteListener() {
                 boolean isDone = false;
@@ -166,7 +166,7 @@ public class UploadFileResourceService extends IntentService {
                 }
 
                 @Override
-                public void onProgressUpdateListner(Integer progress) {
+                public void onProgressUpdate(Integer progress) {
                     Log.d("onComplete%%%%", "progress: " + progress);
                     if (isDone) {
                         return;
@@ -188,7 +188,7 @@ public class UploadFileResourceService extends IntentService {
                 public void doInBackground() {
 
                 }
-            }, downloadFIleName);
+            }, downloadFileName);
             downloadTask.execute(fileDownload.getUrl());
 
 
@@ -257,7 +257,7 @@ public class UploadFileResourceService extends IntentService {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            mListener.onProgressUpdateListner(progress[0]);
+            mListener.onProgressUpdate(progress[0]);
             super.onProgressUpdate(progress);
         }
 
@@ -374,7 +374,7 @@ public class UploadFileResourceService extends IntentService {
 
         public void onFailure(String result);
 
-        public void onProgressUpdateListner(Integer progress);
+        public void onProgressUpdate(Integer progress);
 
         public void doInBackground();
     }

@@ -46,9 +46,9 @@ public class MyService extends NonStopService {
     private static final String FILE_NAME = "AppPreferences";
     public static Context context = null;
 
-    public static String getString(String key, String default_value, Context context) {
+    public static String getString(String key, String defaultValue, Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getString(key, default_value);
+        return sp.getString(key, defaultValue);
     }
 
     @Override
@@ -160,7 +160,7 @@ public class MyService extends NonStopService {
                 if (isExist && !CurrentSession.i().localData.isDownloadInProgress()) {
                     saveDownloadVideo(path, true);
                 } else {
-                    CurrentSession.i().localData.setDownloadInProgres(true);
+                    CurrentSession.i().localData.setDownloadInProgress(true);
                     CurrentSession.i().saveLocalData();
                     if (!tvUrl.isEmpty()) {
                         fileDownload.setUrl(tvUrl);
@@ -212,7 +212,7 @@ public class MyService extends NonStopService {
                                     @Override
                                     public void run() {
                                         isDone = true;
-                                        CurrentSession.i().localData.setDownloadInProgres(false);
+                                        CurrentSession.i().localData.setDownloadInProgress(false);
                                         CurrentSession.i().saveLocalData();
 
                                         notificationBuilder.setProgress(100, 100, false);
@@ -240,7 +240,7 @@ public class MyService extends NonStopService {
                             }
 
                             @Override
-                            public void onProgressUpdateListner(Integer progress) {
+                            public void onProgressUpdate(Integer progress) {
                                 Log.d("onComplete%%%%", "progress: " + progress);
                                 if (isDone)
                                     return;
@@ -311,7 +311,7 @@ public class MyService extends NonStopService {
 
         void onFailure(String message);
 
-        void onProgressUpdateListner(Integer progress);
+        void onProgressUpdate(Integer progress);
 
         void doInBackground();
     }
@@ -345,7 +345,7 @@ public class MyService extends NonStopService {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            mListener.onProgressUpdateListner(progress[0]);
+            mListener.onProgressUpdate(progress[0]);
             super.onProgressUpdate(progress);
         }
 

@@ -28,7 +28,7 @@ public class DownloadFile {
 
     static ProgressDialog mProgressDialog;
 
-    public static void DownloadFile(Context context, final FileDownload fileDownload, final OnFileDownloadCompleteListener listener, String fileType) {
+    public static void downloadFile(Context context, final FileDownload fileDownload, final OnFileDownloadCompleteListener listener, String fileType) {
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setMessage("Downloading...");
         mProgressDialog.setIndeterminate(true);
@@ -107,8 +107,8 @@ public class DownloadFile {
                 try {
                     File f = new File(Environment.getExternalStorageDirectory(), "SchoolGoa");
                     if (!f.exists()) {
-                        boolean wallpaperDirectory = f.mkdirs();
-                        if (!wallpaperDirectory) {
+                        boolean folderCreated = f.mkdirs();
+                        if (!folderCreated) {
                             Log.d("asdf", "doInBackground() called with: sUrl = [" + url + "] fodler not created");
                         } else {
                             Log.d("ContentValues", "doInBackground: Folder Created");

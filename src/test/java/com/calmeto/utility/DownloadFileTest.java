@@ -26,7 +26,7 @@ public class DownloadFileTest extends StubServerTest {
         FileDownload subtitle = new FileDownload();
         subtitle.setUrl(url);
         String[] result = new String[1];
-        DownloadFile.DownloadFile(activity, subtitle, new DownloadFile.OnFileDownloadCompleteListener() {
+        DownloadFile.downloadFile(activity, subtitle, new DownloadFile.OnFileDownloadCompleteListener() {
             @Override
             public void onComplete(String p) {
                 result[0] = p;
@@ -60,7 +60,7 @@ public class DownloadFileTest extends StubServerTest {
 
     @Test
     public void cancelledDownloadReleasesTheWakeLock() throws Exception {
-        DownloadFile.DownloadFile(Robolectric.buildActivity(Activity.class).setup().get(), new FileDownload(), null, "srt");
+        DownloadFile.downloadFile(Robolectric.buildActivity(Activity.class).setup().get(), new FileDownload(), null, "srt");
         DownloadFile.mProgressDialog.cancel();
         waitFor(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
     }

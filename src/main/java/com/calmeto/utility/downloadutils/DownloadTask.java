@@ -19,12 +19,12 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
     private int id = 1;
     ProgressDialog mProgressDialog;
     Context context;
-    String urlDownload, songname;
+    String urlDownload, title;
 
     public DownloadTask(Context context, String urlDownload, String title) {
         this.context = context;
         this.urlDownload = urlDownload;
-        this.songname = title;
+        this.title = title;
     }
 
     @Override
@@ -47,7 +47,7 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
                     Intent intent = new Intent("com.jodatvstartDownload");
                     Bundle bundle = new Bundle();
                     intent.putExtra("bundle", bundle);
-                    intent.putExtra("key_title", songname);
+                    intent.putExtra("key_title", title);
                     intent.putExtra("key_url", urlDownload);
                     intent.putExtra("key_selected_group", "");
                     intent.putExtra("key_selected_folder", "");

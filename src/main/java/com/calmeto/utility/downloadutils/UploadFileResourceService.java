@@ -41,9 +41,9 @@ public class UploadFileResourceService extends IntentService {
     public static Context context = null;
     private static final String FILE_NAME = "AppPreferences";
 
-    public static String getString(String preference, String error, Context context) {
+    public static String getString(String key, String defaultValue, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(preference, error);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     public UploadFileResourceService() {

@@ -138,13 +138,13 @@ public class MyService extends NonStopService {
                     fileTitle = fileName;
                 }
 
-                String tempPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.getVideoFileStorageFolderName();
+                String folderPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.getVideoFileStorageFolderName();
 
                 String path = "";
                 String fileTitleToCheck = fileName;
 
                 boolean isExist = false;
-                File directory = new File(tempPath);
+                File directory = new File(folderPath);
                 File[] files = directory.listFiles();
                 if (files != null) {
                     Log.d("Files", "Size: " + files.length);
@@ -397,13 +397,13 @@ public class MyService extends NonStopService {
 
                 File file = null;
                 try {
-                    File filePath = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
-                    if (!filePath.exists()) {
-                        filePath.mkdir();
+                    File rootFolder = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
+                    if (!rootFolder.exists()) {
+                        rootFolder.mkdir();
                     }
                     try {
-                        File target = new File(filePath, fileName);
-                        String basePath = filePath.getCanonicalPath() + File.separator;
+                        File target = new File(rootFolder, fileName);
+                        String basePath = rootFolder.getCanonicalPath() + File.separator;
                         if (!target.getCanonicalPath().startsWith(basePath)) {
                             input.close();
                             return "Invalid file name: " + fileName;

@@ -127,9 +127,9 @@ public class CurrentSession {
         detailItems.addAll(items);
     }
 
-    public void showAccountInfoDialog(Context context, AccountMessageData loginData, DialogButtonListener ok) {
-        if (loginData != null) {
-            SampleDialogs.getOkDialog(context, loginData.getTitulo(), loginData.getContent(), ok).show();
+    public void showAccountInfoDialog(Context context, AccountMessageData accountMessage, DialogButtonListener listener) {
+        if (accountMessage != null) {
+            SampleDialogs.getOkDialog(context, accountMessage.getTitulo(), accountMessage.getContent(), listener).show();
         }
     }
 

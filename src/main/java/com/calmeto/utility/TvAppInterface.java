@@ -32,7 +32,7 @@ public interface TvAppInterface {
 
     @GET("validapin.php")
     Call<LoginResponse> validateUserPin(
-            @Query("usera") String pin
+            @Query("usera") String userName
     );
 
     @GET("validador.php")

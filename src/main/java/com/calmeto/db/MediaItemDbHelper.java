@@ -43,7 +43,7 @@ public class MediaItemDbHelper extends StringKeyDbHelper<MediaData> {
     public static final int COLUMN_POS_IS_SHORTLIST = 7;
     public static final int COLUMN_POS_IS_WATCHED = 8;
     public static final int COLUMN_POS_PLAY_TIME = 9;
-    public static final int COLUMN_LAST_WATCHED_TIME = 10;
+    public static final int COLUMN_POS_LAST_WATCHED_TIME = 10;
     public static final int COLUMN_POS_META_DATA = 11;
     public static final int COLUMN_POS_IS_BOT_MESSAGE = 12;
 

@@ -87,8 +87,7 @@ public class MediaItemDbHelper extends StringKeyDbHelper<MediaData> {
     public void deleteEntries(List<MediaData> entries) {
         // Deletes one row per entry by content id; an empty list deletes nothing.
         for(int i = 0; i < entries.size(); i++) {
-            MediaData o = entries.get(i);
-            deleteEntry(o.getContentId());
+            deleteEntry(entries.get(i).getContentId());
         }
     }
 

@@ -287,7 +287,7 @@ public class UploadFileResourceService extends IntentService {
 
             mListener.doInBackground();
             try {
-                URL url = new URL((sUrl[0]));
+                URL url = new URL(sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 

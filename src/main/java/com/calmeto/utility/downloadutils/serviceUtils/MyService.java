@@ -168,13 +168,13 @@ public class MyService extends NonStopService {
                         final int notificationID = AppNotificationID.getID();
 
                         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyService.this);
+                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
                         notificationBuilder.setContentTitle(fileName + ".")
-                                .setContentText(MyService.this.getString(R.string.download_in_progress))
+                                .setContentText(getString(R.string.download_in_progress))
                                 .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                                 .setColor(ContextCompat.getColor(this, R.color.accent))
-                                .setTicker(MyService.this.getString(R.string.download_in_progress))
+                                .setTicker(getString(R.string.download_in_progress))
                                 .setOngoing(true);
 
 
@@ -335,9 +335,8 @@ public class MyService extends NonStopService {
             super.onPreExecute();
             mListener.onStart();
 
-            Context ctx = context;
             // take a CPU lock for the duration of the download
-            PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             mWakeLock.acquire();

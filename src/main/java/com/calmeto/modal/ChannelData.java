@@ -3,6 +3,7 @@ package com.calmeto.modal;
 import android.widget.ImageView;
 
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
@@ -171,7 +172,7 @@ public class ChannelData extends MediaData {
      */
     @Override
     protected Integer getMediaType() {
-        return 3;
+        return Constants.MEDIA_TYPE_CHANNEL;
     }
 
     public void setTitle(String title) {

@@ -1,5 +1,7 @@
 package com.calmeto.modal;
 
+import com.calmeto.utility.Constants;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
@@ -87,7 +89,7 @@ public class EpisodeData extends MediaData {
      */
     @Override
     protected Integer getMediaType() {
-        return 2;
+        return Constants.MEDIA_TYPE_EPISODE;
     }
 
     @Override

@@ -4,7 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.widget.ImageView;
 
+import com.calmeto.db.MediaItemDbHelper;
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 import com.google.gson.Gson;
 
 import org.simpleframework.xml.Attribute;
@@ -56,16 +58,16 @@ public abstract class MediaData extends BaseData {
             Cursor cursor) {
         // Type values match getMediaType: 1 movie, 2 episode, 3 channel, 4 series. Any other value
         // returns null. The JSON is the meta_data written by objectToCursor.
-        int type = cursor.getInt(2);
+        int type = cursor.getInt(MediaItemDbHelper.COLUMN_POS_MEDIA_TYPE);
         switch (type) {
-            case 1:
-                return new Gson().fromJson(cursor.getString(11), MovieData.class);
-            case 2:
-                return new Gson().fromJson(cursor.getString(11), EpisodeData.class);
-            case 3:
-                return new Gson().fromJson(cursor.getString(11), ChannelData.class);
-            case 4:
-                return new Gson().fromJson(cursor.getString(11), SeriesData.class);
+            case Constants.MEDIA_TYPE_MOVIES:
+                return new Gson().fromJson(cursor.getString(MediaItemDbHelper.COLUMN_POS_META_DATA), MovieData.class);
+            case Constants.MEDIA_TYPE_EPISODE:
+                return new Gson().fromJson(cursor.getString(MediaItemDbHelper.COLUMN_POS_META_DATA), EpisodeData.class);
+            case Constants.MEDIA_TYPE_CHANNEL:
+                return new Gson().fromJson(cursor.getString(MediaItemDbHelper.COLUMN_POS_META_DATA), ChannelData.class);
+            case Constants.MEDIA_TYPE_SERIES:
+                return new Gson().fromJson(cursor.getString(MediaItemDbHelper.COLUMN_POS_META_DATA), SeriesData.class);
         }
         return null;
     }
@@ -198,13 +200,13 @@ public abstract class MediaData extends BaseData {
     @Override
     public ContentValues objectToCursor() {
         ContentValues values = new ContentValues();
-        values.put("content_id", getContentId());
-        values.put("media_type", getMediaType());
-        values.put("meta_data", new Gson().toJson(this));
-        values.put("is_shortlist", isShortList);
-        values.put("is_watched", isWatched);
-        values.put("play_time", playTime);
-        values.put("last_watched_time", lastWatchTime);
+        values.put(MediaItemDbHelper.FIELD_CONTENT_ID, getContentId());
+        values.put(MediaItemDbHelper.FIELD_MEDIA_TYPE, getMediaType());
+        values.put(MediaItemDbHelper.FIELD_META_DATA, new Gson().toJson(this));
+        values.put(MediaItemDbHelper.FIELD_IS_SHORTLIST, isShortList);
+        values.put(MediaItemDbHelper.FIELD_IS_WATCHED, isWatched);
+        values.put(MediaItemDbHelper.FIELD_PLAY_TIME, playTime);
+        values.put(MediaItemDbHelper.FIELD_LAST_WATCHED_TIME, lastWatchTime);
         return values;
     }
 

@@ -2,6 +2,8 @@ package com.calmeto.modal;
 
 import android.text.TextUtils;
 
+import com.calmeto.utility.Constants;
+
 import org.simpleframework.xml.Attribute;
 import org.simpleframework.xml.Root;
 
@@ -69,7 +71,7 @@ public class MovieData extends MediaData {
      */
     @Override
     protected Integer getMediaType() {
-        return 1;
+        return Constants.MEDIA_TYPE_MOVIES;
     }
 
     public void setDescription(String description) {

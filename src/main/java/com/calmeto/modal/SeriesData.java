@@ -2,6 +2,8 @@ package com.calmeto.modal;
 
 import android.text.TextUtils;
 
+import com.calmeto.utility.Constants;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -82,7 +84,7 @@ public class SeriesData extends MediaData {
      */
     @Override
     protected Integer getMediaType() {
-        return 4;
+        return Constants.MEDIA_TYPE_SERIES;
     }
 
     @Override

@@ -10,6 +10,7 @@ import android.os.Handler;
 import android.widget.Toast;
 
 import com.calmeto.R;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.downloadutils.serviceUtils.MyService;
 import com.calmeto.utility.downloadutils.serviceUtils.NonStopService;
 
@@ -44,13 +45,13 @@ public class DownloadTask extends AsyncTask<String, Void, String> {
             Handler handler = new Handler();
             handler.postDelayed(new Runnable() {
                 public void run() {
-                    Intent intent = new Intent("com.jodatvstartDownload");
+                    Intent intent = new Intent(Constants.START_APP_UPDATE_DOWNLOAD);
                     Bundle bundle = new Bundle();
                     intent.putExtra("bundle", bundle);
-                    intent.putExtra("key_title", title);
-                    intent.putExtra("key_url", urlDownload);
-                    intent.putExtra("key_selected_group", "");
-                    intent.putExtra("key_selected_folder", "");
+                    intent.putExtra(Constants.KEY_TITLE, title);
+                    intent.putExtra(Constants.KEY_URL, urlDownload);
+                    intent.putExtra(Constants.KEY_SELECTED_GROUP, "");
+                    intent.putExtra(Constants.KEY_SELECTED_FOLDER, "");
                     UploadFileResourceService.context = context;
                     context.sendBroadcast(intent);
 

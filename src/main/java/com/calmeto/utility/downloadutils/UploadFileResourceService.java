@@ -56,12 +56,12 @@ public class UploadFileResourceService extends IntentService {
             String downloadFileName = "";
             //region Request Headers
             HashMap<String, String> mHeaders = new HashMap<>();
-            mHeaders.put(REQUEST_HEADER_TOKEN, getString("prefs_token", "", this));
+            mHeaders.put(REQUEST_HEADER_TOKEN, getString(Constants.PREFS_TOKEN, "", this));
 
-            String fileName = intent.getStringExtra("key_title");
-            String url = intent.getStringExtra("key_url");
-            String groupID = intent.getStringExtra("key_selected_group");
-            String folderID = intent.getStringExtra("key_selected_folder");
+            String fileName = intent.getStringExtra(Constants.KEY_TITLE);
+            String url = intent.getStringExtra(Constants.KEY_URL);
+            String groupID = intent.getStringExtra(Constants.KEY_SELECTED_GROUP);
+            String folderID = intent.getStringExtra(Constants.KEY_SELECTED_FOLDER);
 
             if (url.isEmpty()) {
                 Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();

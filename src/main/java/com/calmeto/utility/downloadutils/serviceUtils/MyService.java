@@ -97,12 +97,12 @@ public class MyService extends NonStopService {
         try {
             HashMap<String, String> mHeaders = new HashMap<>();
             //fetching token value from shared preference
-            mHeaders.put(REQUEST_HEADER_TOKEN, MyService.getString("prefs_token", "", this));
+            mHeaders.put(REQUEST_HEADER_TOKEN, MyService.getString(Constants.PREFS_TOKEN, "", this));
 
-            String filename = intent.getStringExtra("key_title");
-            String url = intent.getStringExtra("key_url");
-            String groupID = intent.getStringExtra("key_selected_group");
-            String folderID = intent.getStringExtra("key_selected_folder");
+            String filename = intent.getStringExtra(Constants.KEY_TITLE);
+            String url = intent.getStringExtra(Constants.KEY_URL);
+            String groupID = intent.getStringExtra(Constants.KEY_SELECTED_GROUP);
+            String folderID = intent.getStringExtra(Constants.KEY_SELECTED_FOLDER);
 
             CurrentSession.i().localData.setFileName(filename);
             CurrentSession.i().localData.setUrl(url);

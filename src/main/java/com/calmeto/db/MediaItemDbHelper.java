@@ -43,7 +43,7 @@ public class MediaItemDbHelper extends StringKeyDbHelper<MediaData> {
     public static final int COLUMN_POS_IS_SHORTLIST = 7;
     public static final int COLUMN_POS_IS_WATCHED = 8;
     public static final int COLUMN_POS_PLAY_TIME = 9;
-    public static final int COLUMN_LAST_WATCHED_TIME = 10;
+    public static final int COLUMN_POS_LAST_WATCHED_TIME = 10;
     public static final int COLUMN_POS_META_DATA = 11;
     public static final int COLUMN_POS_IS_BOT_MESSAGE = 12;
 
@@ -87,8 +87,7 @@ public class MediaItemDbHelper extends StringKeyDbHelper<MediaData> {
     public void deleteEntries(List<MediaData> entries) {
         // Deletes one row per entry by content id; an empty list deletes nothing.
         for(int i = 0; i < entries.size(); i++) {
-            MediaData o = entries.get(i);
-            deleteEntry(o.getContentId());
+            deleteEntry(entries.get(i).getContentId());
         }
     }
 

@@ -28,19 +28,19 @@ public class DownloadFile {
 
     static ProgressDialog mProgressDialog;
 
-    public static void DownloadFile(Context context, final FileDownload fileDownload, final OnFileDownloadCompleteListener listener, String fileType) {
+    public static void downloadFile(Context context, final FileDownload fileDownload, final OnFileDownloadCompleteListener listener, String fileType) {
         mProgressDialog = new ProgressDialog(context);
         mProgressDialog.setMessage("Downloading...");
         mProgressDialog.setIndeterminate(true);
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
         mProgressDialog.setCancelable(true);
-        String downloadFIleName = "";
+        String downloadFileName = "";
         if (fileType.equals("pdf")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".pdf";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".pdf";
         } else if (fileType.equals("jpg")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".jpg";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".jpg";
         } else if (fileType.equals("srt")) {
-            downloadFIleName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".srt";
+            downloadFileName = fileDownload.getId() + "_" + System.currentTimeMillis() + ".srt";
         }
 
         final DownloadTask downloadTask = new DownloadTask(context, new OnFileDownloadCompleteListener() {
@@ -59,7 +59,7 @@ public class DownloadFile {
                 if (listener != null)
                     listener.onFailure(errorMesg);
             }
-        }, downloadFIleName);
+        }, downloadFileName);
         downloadTask.execute(fileDownload.getUrl());
 
         mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -107,8 +107,8 @@ public class DownloadFile {
                 try {
                     File f = new File(Environment.getExternalStorageDirectory(), "SchoolGoa");
                     if (!f.exists()) {
-                        boolean wallpaperDirectory = f.mkdirs();
-                        if (!wallpaperDirectory) {
+                        boolean folderCreated = f.mkdirs();
+                        if (!folderCreated) {
                             Log.d("asdf", "doInBackground() called with: sUrl = [" + url + "] fodler not created");
                         } else {
                             Log.d("ContentValues", "doInBackground: Folder Created");

@@ -41,9 +41,9 @@ public class UploadFileResourceService extends IntentService {
     public static Context context = null;
     private static final String FILE_NAME = "AppPreferences";
 
-    public static String getString(String preference, String error, Context context) {
+    public static String getString(String key, String defaultValue, Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return sharedPreferences.getString(preference, error);
+        return sharedPreferences.getString(key, defaultValue);
     }
 
     public UploadFileResourceService() {
@@ -53,15 +53,15 @@ public class UploadFileResourceService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         try {
-            String downloadFIleName = "";
+            String downloadFileName = "";
             //region Request Headers
             HashMap<String, String> mHeaders = new HashMap<>();
-            mHeaders.put(REQUEST_HEADER_TOKEN, getString("prefs_token", "", this));
+            mHeaders.put(REQUEST_HEADER_TOKEN, getString(Constants.PREFS_TOKEN, "", this));
 
-            String fileName = intent.getStringExtra("key_title");
-            String url = intent.getStringExtra("key_url");
-            String groupID = intent.getStringExtra("key_selected_group");
-            String folderID = intent.getStringExtra("key_selected_folder");
+            String fileName = intent.getStringExtra(Constants.KEY_TITLE);
+            String url = intent.getStringExtra(Constants.KEY_URL);
+            String groupID = intent.getStringExtra(Constants.KEY_SELECTED_GROUP);
+            String folderID = intent.getStringExtra(Constants.KEY_SELECTED_FOLDER);
 
             if (url.isEmpty()) {
                 Toast.makeText(context, "Unable to download", Toast.LENGTH_SHORT).show();
@@ -78,7 +78,7 @@ public class UploadFileResourceService extends IntentService {
             FileDownload fileDownload = new FileDownload();
             String fileType = "apk";
             if (fileType.equals("apk")) {
-                downloadFIleName = fileName;
+                downloadFileName = fileName;
             }
 
             // get path of external storage
@@ -124,7 +124,7 @@ public class UploadFileResourceService extends IntentService {
 
 
             if (fileType.equals("apk")) {
-                downloadFIleName = downloadFIleName + ".apk";
+                downloadFileName = downloadFileName + ".apk";
             }
             DownloadTask downloadTask = new DownloadTask(context, new OnFileDownloadCompleteListener() {
                 boolean isDone = false;
@@ -166,7 +166,7 @@ public class UploadFileResourceService extends IntentService {
                 }
 
                 @Override
-                public void onProgressUpdateListner(Integer progress) {
+                public void onProgressUpdate(Integer progress) {
                     Log.d("onComplete%%%%", "progress: " + progress);
                     if (isDone) {
                         return;
@@ -188,7 +188,7 @@ public class UploadFileResourceService extends IntentService {
                 public void doInBackground() {
 
                 }
-            }, downloadFIleName);
+            }, downloadFileName);
             downloadTask.execute(fileDownload.getUrl());
 
 
@@ -257,7 +257,7 @@ public class UploadFileResourceService extends IntentService {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            mListener.onProgressUpdateListner(progress[0]);
+            mListener.onProgressUpdate(progress[0]);
             super.onProgressUpdate(progress);
         }
 
@@ -287,7 +287,7 @@ public class UploadFileResourceService extends IntentService {
 
             mListener.doInBackground();
             try {
-                URL url = new URL((sUrl[0]));
+                URL url = new URL(sUrl[0]);
                 connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
 
@@ -374,7 +374,7 @@ public class UploadFileResourceService extends IntentService {
 
         public void onFailure(String result);
 
-        public void onProgressUpdateListner(Integer progress);
+        public void onProgressUpdate(Integer progress);
 
         public void doInBackground();
     }

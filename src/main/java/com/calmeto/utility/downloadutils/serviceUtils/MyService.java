@@ -46,9 +46,9 @@ public class MyService extends NonStopService {
     private static final String FILE_NAME = "AppPreferences";
     public static Context context = null;
 
-    public static String getString(String key, String default_value, Context context) {
+    public static String getString(String key, String defaultValue, Context context) {
         SharedPreferences sp = context.getSharedPreferences(FILE_NAME, Context.MODE_PRIVATE);
-        return sp.getString(key, default_value);
+        return sp.getString(key, defaultValue);
     }
 
     @Override
@@ -97,12 +97,12 @@ public class MyService extends NonStopService {
         try {
             HashMap<String, String> mHeaders = new HashMap<>();
             //fetching token value from shared preference
-            mHeaders.put(REQUEST_HEADER_TOKEN, MyService.getString("prefs_token", "", this));
+            mHeaders.put(REQUEST_HEADER_TOKEN, MyService.getString(Constants.PREFS_TOKEN, "", this));
 
-            String filename = intent.getStringExtra("key_title");
-            String url = intent.getStringExtra("key_url");
-            String groupID = intent.getStringExtra("key_selected_group");
-            String folderID = intent.getStringExtra("key_selected_folder");
+            String filename = intent.getStringExtra(Constants.KEY_TITLE);
+            String url = intent.getStringExtra(Constants.KEY_URL);
+            String groupID = intent.getStringExtra(Constants.KEY_SELECTED_GROUP);
+            String folderID = intent.getStringExtra(Constants.KEY_SELECTED_FOLDER);
 
             CurrentSession.i().localData.setFileName(filename);
             CurrentSession.i().localData.setUrl(url);
@@ -138,13 +138,13 @@ public class MyService extends NonStopService {
                     fileTitle = fileName;
                 }
 
-                String tempPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.getVideoFileStorageFolderName();
+                String folderPath = Environment.getExternalStorageDirectory().toString() + "/" + Constants.getVideoFileStorageFolderName();
 
                 String path = "";
                 String fileTitleToCheck = fileName;
 
                 boolean isExist = false;
-                File directory = new File(tempPath);
+                File directory = new File(folderPath);
                 File[] files = directory.listFiles();
                 if (files != null) {
                     Log.d("Files", "Size: " + files.length);
@@ -160,7 +160,7 @@ public class MyService extends NonStopService {
                 if (isExist && !CurrentSession.i().localData.isDownloadInProgress()) {
                     saveDownloadVideo(path, true);
                 } else {
-                    CurrentSession.i().localData.setDownloadInProgres(true);
+                    CurrentSession.i().localData.setDownloadInProgress(true);
                     CurrentSession.i().saveLocalData();
                     if (!tvUrl.isEmpty()) {
                         fileDownload.setUrl(tvUrl);
@@ -168,13 +168,13 @@ public class MyService extends NonStopService {
                         final int notificationID = AppNotificationID.getID();
 
                         final NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(MyService.this);
+                        final NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this);
                         notificationBuilder.setContentTitle(fileName + ".")
-                                .setContentText(MyService.this.getString(R.string.download_in_progress))
+                                .setContentText(getString(R.string.download_in_progress))
                                 .setSmallIcon(R.drawable.ic_file_download_black_24dp)
                                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher))
                                 .setColor(ContextCompat.getColor(this, R.color.accent))
-                                .setTicker(MyService.this.getString(R.string.download_in_progress))
+                                .setTicker(getString(R.string.download_in_progress))
                                 .setOngoing(true);
 
 
@@ -212,7 +212,7 @@ public class MyService extends NonStopService {
                                     @Override
                                     public void run() {
                                         isDone = true;
-                                        CurrentSession.i().localData.setDownloadInProgres(false);
+                                        CurrentSession.i().localData.setDownloadInProgress(false);
                                         CurrentSession.i().saveLocalData();
 
                                         notificationBuilder.setProgress(100, 100, false);
@@ -240,7 +240,7 @@ public class MyService extends NonStopService {
                             }
 
                             @Override
-                            public void onProgressUpdateListner(Integer progress) {
+                            public void onProgressUpdate(Integer progress) {
                                 Log.d("onComplete%%%%", "progress: " + progress);
                                 if (isDone)
                                     return;
@@ -311,7 +311,7 @@ public class MyService extends NonStopService {
 
         void onFailure(String message);
 
-        void onProgressUpdateListner(Integer progress);
+        void onProgressUpdate(Integer progress);
 
         void doInBackground();
     }
@@ -335,9 +335,8 @@ public class MyService extends NonStopService {
             super.onPreExecute();
             mListener.onStart();
 
-            Context ctx = context;
             // take a CPU lock for the duration of the download
-            PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE);
+            PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             mWakeLock = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK,
                     getClass().getName());
             mWakeLock.acquire();
@@ -345,7 +344,7 @@ public class MyService extends NonStopService {
 
         @Override
         protected void onProgressUpdate(Integer... progress) {
-            mListener.onProgressUpdateListner(progress[0]);
+            mListener.onProgressUpdate(progress[0]);
             super.onProgressUpdate(progress);
         }
 
@@ -397,13 +396,13 @@ public class MyService extends NonStopService {
 
                 File file = null;
                 try {
-                    File filePath = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
-                    if (!filePath.exists()) {
-                        filePath.mkdir();
+                    File rootFolder = new File(Environment.getExternalStorageDirectory(), Constants.getVideoFileStorageFolderName());
+                    if (!rootFolder.exists()) {
+                        rootFolder.mkdir();
                     }
                     try {
-                        File target = new File(filePath, fileName);
-                        String basePath = filePath.getCanonicalPath() + File.separator;
+                        File target = new File(rootFolder, fileName);
+                        String basePath = rootFolder.getCanonicalPath() + File.separator;
                         if (!target.getCanonicalPath().startsWith(basePath)) {
                             input.close();
                             return "Invalid file name: " + fileName;

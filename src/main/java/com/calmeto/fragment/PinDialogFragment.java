@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * PIN dialog; receives number button clicks from DialogAdapter through AdapterInterface.
  */
-public class DialogFragmentt extends DialogFragment implements DialogAdapter.AdapterInterface {
+public class PinDialogFragment extends DialogFragment implements DialogAdapter.AdapterInterface {
 
     private RecyclerView mRecyclerView;
     private EditText[] allPin;

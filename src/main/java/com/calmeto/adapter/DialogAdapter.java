@@ -33,7 +33,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
     /**
      * Replaces the listener given to the constructor.
      */
-    public void setListner(AdapterInterface listener){
+    public void setListener(AdapterInterface listener){
         this.adapterInterface = listener;
     }
 

@@ -339,9 +339,9 @@ public class HomeFragment extends BrowseFragment {
                                 }
                                 Log.d(TAG, "onResponse: " + response.body().getUser());
 
-                                String UserName = response.body().getUser();
+                                String userName = response.body().getUser();
                                 String userPin = response.body().getPin();
-                                if (value.equals(UserName) && enteredPin.equals(userPin)) {
+                                if (value.equals(userName) && enteredPin.equals(userPin)) {
                                     CurrentSession.i().lastPinEnteredTime = System.currentTimeMillis();
 									CurrentSession.i().updateAdultSectionWithDelay(getActivity());
                                 	CurrentSession.i().isPinEntered = true;
@@ -380,7 +380,7 @@ public class HomeFragment extends BrowseFragment {
         btnSubmit = (TextView) dialog.findViewById(R.id.txt_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View topLink) {
+            public void onClick(View view) {
                 Toast.makeText(getActivity(), getString(R.string.processing), Toast.LENGTH_SHORT).show();
             }
         });
@@ -388,7 +388,7 @@ public class HomeFragment extends BrowseFragment {
         btnClose = (TextView) dialog.findViewById(R.id.txt_close);
         btnClose.setOnClickListener(new View.OnClickListener(){
     		@Override
-    		public void onClick(View topLink){
+    		public void onClick(View view){
 
     			dialog.dismiss();
     		}
@@ -412,8 +412,8 @@ public class HomeFragment extends BrowseFragment {
             Collections.reverse(shortFavouriteItems);
 
             if (shortlistAdapter == null) {
-            	MediaPresenter mPresenter = new MediaPresenter();
-                shortlistAdapter = new ArrayObjectAdapter(mPresenter);
+            	MediaPresenter mediaPresenter = new MediaPresenter();
+                shortlistAdapter = new ArrayObjectAdapter(mediaPresenter);
                 HeaderItem gridHeader = new HeaderItem(10L,
                         getString(R.string.favourite));
                 mRowsAdapter.add(0, new ListRow(gridHeader, shortlistAdapter));

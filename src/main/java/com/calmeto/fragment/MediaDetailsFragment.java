@@ -139,8 +139,8 @@ public class MediaDetailsFragment extends DetailsFragment {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_background);
         mDetailsBackground.setCoverBitmap(bmp);
 
-        String background_url = currentItem.getImage();
-        if (!TextUtils.isEmpty(background_url)) loadBackgroundImage(background_url);
+        String backgroundUrl = currentItem.getImage();
+        if (!TextUtils.isEmpty(backgroundUrl)) loadBackgroundImage(backgroundUrl);
     }
 
     private void loadBackgroundImage(String backgroundUrl) {

@@ -310,7 +310,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
         mRowsAdapter.clear();
 
         // One presenter per card kind, shared by all rows built in this pass.
-        MoviePresenter mediaPresenter = new MoviePresenter();
+        MoviePresenter moviePresenter = new MoviePresenter();
         SeriesPresenter seriesPresenter = new SeriesPresenter();
         ChannelPresenter channelPresenter = new ChannelPresenter();
         SubCategoryPresenter subCategoryPresenter = new SubCategoryPresenter();
@@ -324,7 +324,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 if (data.getTipo().equals("adultos")) {
                     listRowAdapter = new ArrayObjectAdapter(channelPresenter);
                 } else {
-                    listRowAdapter = new ArrayObjectAdapter(mediaPresenter);
+                    listRowAdapter = new ArrayObjectAdapter(moviePresenter);
                 }
                 listRowAdapter.addAll(0, list.get(i).getMovie());
             } else if (list.get(i).getSeriesList() != null && list.get(i).getSeriesList().size() > 0) {
@@ -338,14 +338,14 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 listRowAdapter.addAll(0, list.get(i).getSeriesList());
             } else if (list.get(i).getCategoryLeaf() != null && list.get(i).getCategoryLeaf().size() > 0) {
                 // Each leaf category becomes its own row
-                int item_id = 0;
+                int itemId = 0;
                 for (CategoryResponse row : list.get(i).getCategoryLeaf()) {
                     listRowAdapter = new ArrayObjectAdapter(channelPresenter);
                     listRowAdapter.addAll(0, row.getItem());
 
                     HeaderItem headerItem = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(row.getTitle(), listRowAdapter.size()));
                     ListRow listRow = new ListRow(headerItem, listRowAdapter);
-                    listRow.setId(item_id++);
+                    listRow.setId(itemId++);
                     mRowsAdapter.add(listRow);
                 }
 

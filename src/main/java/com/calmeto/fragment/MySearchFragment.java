@@ -211,20 +211,20 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
         loadRows();
 
-        MoviePresenter mediaPresenter = new MoviePresenter();
+        MoviePresenter moviePresenter = new MoviePresenter();
         SeriesPresenter seriesPresenter = new SeriesPresenter();
 
         for (int i = 0; i < list.size(); i++) {
             ArrayObjectAdapter listRowAdapter = null;
 
             if (list.get(i).getMovie() != null && list.get(i).getMovie().size() > 0) {
-                listRowAdapter = new ArrayObjectAdapter(mediaPresenter);
+                listRowAdapter = new ArrayObjectAdapter(moviePresenter);
                 listRowAdapter.addAll(0, list.get(i).getMovie());
             } else if (list.get(i).getSeriesList() != null && list.get(i).getSeriesList().size() > 0) {
                 listRowAdapter = new ArrayObjectAdapter(seriesPresenter);
                 listRowAdapter.addAll(0, list.get(i).getSeriesList());
             } else if (list.get(i).getCategoryLeaf() != null && list.get(i).getCategoryLeaf().size() > 0) {
-                int item_id = 0;
+                int itemId = 0;
                 for (CategoryResponse row : list.get(i).getCategoryLeaf()) {
                     // Leaf rows here use SeriesPresenter, and their headers carry the plain title
                     // without a count.
@@ -233,7 +233,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
                     HeaderItem headerItem = new HeaderItem(i, row.getTitle());
                     ListRow listRow = new ListRow(headerItem, listRowAdapter);
-                    listRow.setId(item_id++);
+                    listRow.setId(itemId++);
                     mRowsAdapter.add(listRow);
                 }
 

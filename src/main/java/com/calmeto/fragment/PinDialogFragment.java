@@ -51,10 +51,10 @@ public class PinDialogFragment extends DialogFragment implements DialogAdapter.A
     private void addData() {
 
         // Builds PinData 1 to 9; the bound excludes 10, giving nine entries.
-        for (int row = 1; row < 10; row++) {
+        for (int number = 1; number < 10; number++) {
 
 
-            PinData data = new PinData(row);
+            PinData data = new PinData(number);
 
             pinDataList.add(data);
         }

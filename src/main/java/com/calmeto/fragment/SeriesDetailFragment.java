@@ -67,13 +67,13 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
         Log.d(TAG, "Item: " + item.toString());
         // Every row built by loadItems is a ListRow backed by an ArrayObjectAdapter, so this cast
         // holds for rows from this screen.
-        ArrayObjectAdapter mSelectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
+        ArrayObjectAdapter selectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
         if (item instanceof EpisodeData) {
             // The detail screen gets the clicked episode's whole season plus its position in it.
             // For example, the third episode of a season passes index 2.
-            CurrentSession.i().updateDetailItems(mSelectedAdapter.unmodifiableList());
+            CurrentSession.i().updateDetailItems(selectedAdapter.unmodifiableList());
             Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
-            intent.putExtra("index", mSelectedAdapter.indexOf(item));
+            intent.putExtra("index", selectedAdapter.indexOf(item));
             Bundle bundle =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity(),
@@ -116,7 +116,7 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
         });
     }
 
-    private void loadItems(SeriesData list) {
+    private void loadItems(SeriesData series) {
         {
             // A fresh rows adapter on every load replaces earlier rows instead of appending to
             // them.
@@ -125,14 +125,14 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
             SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
 
             int i;
-            for (i = 0; i < list.getSeasons().size(); i++) {
+            for (i = 0; i < series.getSeasons().size(); i++) {
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
                     // Inserting at 0 into an empty adapter keeps the episodes in the order the API
                     // returned them.
-                    listRowAdapter.addAll(0, list.getSeasons().get(i).getEpisodes());
+                    listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
                 // The header id is the season's index (the first season is 0). The title combines
                 // the season name with its episode count.
-                HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(list.getSeasons().get(i).getName(), list.getSeasons().get(i).getEpisodes().size()));
+                HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(series.getSeasons().get(i).getName(), series.getSeasons().get(i).getEpisodes().size()));
                 mRowsAdapter.add(new ListRow(header, listRowAdapter));
             }
              setAdapter(mRowsAdapter);

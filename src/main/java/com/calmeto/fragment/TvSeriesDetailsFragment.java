@@ -137,16 +137,16 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
         });
     }
 
-    private void loadItems(SeriesData list) {
+    private void loadItems(SeriesData series) {
         {
             EpisodePresenter episodePresenter = new EpisodePresenter();
             SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
 
             int i;
-            for (i = 0; i < list.getSeasons().size(); i++) {
+            for (i = 0; i < series.getSeasons().size(); i++) {
                 ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
-                listRowAdapter.addAll(0, list.getSeasons().get(i).getEpisodes());
-                HeaderItem header = new HeaderItem(i, list.getSeasons().get(i).getName());
+                listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
+                HeaderItem header = new HeaderItem(i, series.getSeasons().get(i).getName());
                 // Season rows are appended after the overview row, so the first season sits at
                 // position 1.
                 mAdapter.add(new ListRow(header, listRowAdapter));
@@ -216,11 +216,11 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
         // The overview starts in its small state, leaving room for the season rows below.
         detailsPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_SMALL);
         // Hook up transition element.
-        FullWidthDetailsOverviewSharedElementHelper mHelper = new FullWidthDetailsOverviewSharedElementHelper();
+        FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // "hero" is the same transition name the episode clicks use when launching the media
         // details screen.
-        mHelper.setSharedElementEnterTransition(getActivity(), "hero");
-        detailsPresenter.setListener(mHelper);
+        helper.setSharedElementEnterTransition(getActivity(), "hero");
+        detailsPresenter.setListener(helper);
         detailsPresenter.setParticipatingEntranceTransition(true);
 
         detailsPresenter.setOnActionClickedListener(new OnActionClickedListener() {
@@ -261,12 +261,12 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
             Log.d(TAG, "Item: " + item);
 
             if (item instanceof EpisodeData) {
-                ArrayObjectAdapter mSelectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
+                ArrayObjectAdapter selectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
                 // Like the browse screen, this hands over the clicked episode's season list and
                 // its index within it.
-                CurrentSession.i().updateDetailItems(mSelectedAdapter.unmodifiableList());
+                CurrentSession.i().updateDetailItems(selectedAdapter.unmodifiableList());
                 Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
-                intent.putExtra("index", mSelectedAdapter.indexOf(item));
+                intent.putExtra("index", selectedAdapter.indexOf(item));
                 Bundle bundle =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 getActivity(),

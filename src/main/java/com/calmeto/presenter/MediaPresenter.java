@@ -30,8 +30,8 @@ import java.util.List;
 public class MediaPresenter extends Presenter {
     private static final String TAG = "CardPresenter";
 
-    protected int sSelectedBackgroundColor;
-    protected int sDefaultBackgroundColor;
+    protected int selectedBackgroundColor;
+    protected int defaultBackgroundColor;
     /**
      * Default 270x405 portrait card (2:3). Subclasses overwrite the size in their constructors,
      * and each bind applies it to the image.
@@ -39,7 +39,7 @@ public class MediaPresenter extends Presenter {
     protected int cardWidth = 270, cardHeight = 405, CARD_HEIGHT_TEXT_ONLY = 62;
 
     private void updateCardBackgroundColor(MyImageCardView view, boolean selected) {
-        int color = selected ? sSelectedBackgroundColor : sDefaultBackgroundColor;
+        int color = selected ? selectedBackgroundColor : defaultBackgroundColor;
 
         // Both background colors should be set because the view's background is temporarily visible
         // during animations.
@@ -53,9 +53,9 @@ public class MediaPresenter extends Presenter {
 
         // Both colors are stored on the presenter, so every card it creates shares them; each new
         // holder re-reads them from resources.
-        sDefaultBackgroundColor =
+        defaultBackgroundColor =
                 parent.getResources().getColor(R.color.default_background);
-        sSelectedBackgroundColor =
+        selectedBackgroundColor =
                 parent.getResources().getColor(R.color.selected_background);
 
         // Overriding setSelected recolors the card on every focus change, before the base class
@@ -85,26 +85,26 @@ public class MediaPresenter extends Presenter {
         // Items that are not MediaData are left unbound, keeping whatever the reused view last
         // showed.
         if(item instanceof MediaData) {
-            MediaData movie = (MediaData) item;
+            MediaData media = (MediaData) item;
             MyImageCardView cardView = (MyImageCardView) viewHolder.view;
 
-            cardView.setMainImageScaleType(movie.getImageScaleType());
+            cardView.setMainImageScaleType(media.getImageScaleType());
 
-            cardView.setTitleText(movie.getTitle());
+            cardView.setTitleText(media.getTitle());
 
             //loading Image by pisaso
-            String url = movie.getImage();
+            String url = media.getImage();
 
             // The size is set before loading, so the image area is already laid out when the
             // bitmap arrives.
             cardView.setMainImageDimensions(cardWidth, cardHeight);
 
-            loadImages(url, cardView);
+            loadImage(url, cardView);
 
             // Matching relies on MediaData equality. The tick is set both ways on every bind
             // because reused cards keep their old visibility.
-            List<MediaData> watchedItem = CurrentSession.i().getWatchedItems();
-            if(watchedItem.contains(item)){
+            List<MediaData> watchedItems = CurrentSession.i().getWatchedItems();
+            if(watchedItems.contains(item)){
                 cardView.getWatchedTicked().setVisibility(View.VISIBLE);
             }
             else{
@@ -114,7 +114,7 @@ public class MediaPresenter extends Presenter {
 
     }
 
-    private void loadImages(String url, final MyImageCardView cardView) {
+    private void loadImage(String url, final MyImageCardView cardView) {
         // Hold a reference to the target using a tag on the image view
         ImageView cardImageView = cardView.getMainImageView();
 

@@ -114,7 +114,7 @@ public class BaseBrowseFragment extends BrowseFragment {
                 R.drawable.logo));
         setTitle(getString(R.string.browse_title)); // Badge, when set, takes precedent
         // over title
-        setHeadersState(1);
+        setHeadersState(HEADERS_ENABLED);
         setHeadersTransitionOnBackEnabled(true);
 
 

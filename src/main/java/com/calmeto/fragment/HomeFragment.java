@@ -50,6 +50,7 @@ import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.MediaPresenter;
 import com.calmeto.presenter.SettingItemPresenter;
 import com.calmeto.presenter.SubCategoryPresenter;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.PrefHelper;
 import com.calmeto.utility.Utils;
@@ -118,7 +119,7 @@ public class HomeFragment extends BrowseFragment {
 		updateAdultItems();
 
         // Broadcast received for updating the Adult List items.
-		getActivity().registerReceiver(receiver, new IntentFilter("update_adult_section"));
+		getActivity().registerReceiver(receiver, new IntentFilter(Constants.ACTION_UPDATE_ADULT_SECTION));
 	}
 
     @Override
@@ -465,7 +466,7 @@ public class HomeFragment extends BrowseFragment {
                 isAdult = true;
 
                 // adult rows use their own feed
-                url = "http://203.0.113.10/apk_app/index_adult_apk.php";
+                url = Constants.URL_ADULT_SUB_CATEGORIES;
             }
 
             // fetch data from server
@@ -520,7 +521,7 @@ public class HomeFragment extends BrowseFragment {
     private void fetchSubCategoryInfo(final int index, String feed, final boolean isAdult) {
 
         // strip the base url so the feed is requested as a relative path
-        final String feedString = feed.replace("http://203.0.113.10/apk_app/", "");
+        final String feedString = feed.replace(Constants.BASE_URL, "");
         CurrentSession.i().apiInterface.getSubCategory(feedString, CurrentSession.i().getUserName())
                 .enqueue(new Callback<CategoriesResponse>() {
                     @Override
@@ -570,7 +571,7 @@ public class HomeFragment extends BrowseFragment {
   	    subcategoryAdapters.get(adultItemsIndex).clear();
 
 		// show the adult items for five minutes after the pin was entered, otherwise the placeholder category
-		if (System.currentTimeMillis() - CurrentSession.i().lastPinEnteredTime < 5 * 60 * 1000)
+		if (System.currentTimeMillis() - CurrentSession.i().lastPinEnteredTime < Constants.TIME_RE_ENTER_PIN)
 			subcategoryAdapters.get(adultItemsIndex).addAll(0, CurrentSession.i().localData.getSubCategories().get(adultItemsIndex).getCategory());
 		else subcategoryAdapters.get(adultItemsIndex).add(0, CurrentSession.i().getCategories().getCategory().get(adultItemsIndex));
 

@@ -37,6 +37,7 @@ import com.calmeto.presenter.MoviePresenter;
 import com.calmeto.presenter.SeriesPresenter;
 import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
     private int selectedRow;
     private boolean isFetchData = true;
 
-    private int searchType = 0;
+    private int searchType = Constants.MEDIA_TYPE_ALL;
 
     public MediaSubCategoriesFragment() {
 
@@ -175,7 +176,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
     protected void fetchItems() {
         showLoader();
         // Strip the server prefix so only the relative feed path is sent
-        String feedString = data.getFeed() != null ? data.getFeed().replace("http://203.0.113.10/apk_app/", "") : "";
+        String feedString = data.getFeed() != null ? data.getFeed().replace(Constants.BASE_URL, "") : "";
 
         String tipo = data.getTipo();
 
@@ -184,7 +185,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
         // and 1 is movies.
         switch (tipo) {
             case "tvshows":
-                searchType = 4;
+                searchType = Constants.MEDIA_TYPE_SERIES;
                 CurrentSession.i().apiInterface.getSeries(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<SeriesResponse>() {
                     @Override
                     public void onResponse(Call<SeriesResponse> call, Response<SeriesResponse> response) {
@@ -216,7 +217,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             case "canales":
-                searchType = 3;
+                searchType = Constants.MEDIA_TYPE_CHANNEL;
                 CurrentSession.i().apiInterface.getCanales(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
@@ -249,7 +250,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             case "adultos":
-                searchType = 1;
+                searchType = Constants.MEDIA_TYPE_MOVIES;
 
                 // No request is made here. The category itself becomes the only list entry, so its
                 // own getMovie() list forms the single row.
@@ -262,7 +263,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             default:
-                searchType = 1;
+                searchType = Constants.MEDIA_TYPE_MOVIES;
                 CurrentSession.i().apiInterface.getMovies(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<MoviesResponse>() {
                     @Override
                     public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {

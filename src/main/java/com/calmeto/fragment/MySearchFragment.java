@@ -38,6 +38,7 @@ import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.MoviePresenter;
 import com.calmeto.presenter.SeriesPresenter;
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     private int currentSearchCount = 0;
     private int lastHandledSearchCount = 0;
 
-    private int searchType = 0;
+    private int searchType = Constants.MEDIA_TYPE_ALL;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without the "type" extra, searchType stays 0 and the searchAll branch is used.
         if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("type")) {
-            searchType = getActivity().getIntent().getIntExtra("type", 0);
+            searchType = getActivity().getIntent().getIntExtra("type", Constants.MEDIA_TYPE_ALL);
         }
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
@@ -138,7 +139,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
         // Types 0 and 3 both take the default branch.
         switch (searchType) {
-            case 1:
+            case Constants.MEDIA_TYPE_MOVIES:
                 CurrentSession.i().apiInterface.searchMovies(query).enqueue(new Callback<MoviesResponse>() {
                     @Override
                     public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -165,7 +166,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
                 });
                 break;
 
-            case 4:
+            case Constants.MEDIA_TYPE_SERIES:
                 CurrentSession.i().apiInterface.searchSeries(query).enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {

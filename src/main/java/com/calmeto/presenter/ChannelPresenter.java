@@ -2,6 +2,8 @@ package com.calmeto.presenter;
 
 import androidx.leanback.widget.Presenter;
 
+import com.calmeto.utility.Constants;
+
 public class ChannelPresenter extends MediaPresenter {
     private static final String TAG = "ChannelPresenter";
 
@@ -9,8 +11,8 @@ public class ChannelPresenter extends MediaPresenter {
         super();
         // Landscape 450x270 card replacing the base 270x405 default; set here because each bind
         // reads these fields.
-        cardWidth = 450;
-        cardHeight = 270;
+        cardWidth = Constants.CARD_WIDTH_HORIZONTAL_CONTENT;
+        cardHeight = Constants.CARD_HEIGHT_HORIZONTAL_CONTENT;
     }
 
     @Override

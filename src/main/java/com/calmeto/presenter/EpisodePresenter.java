@@ -2,6 +2,8 @@ package com.calmeto.presenter;
 
 import androidx.leanback.widget.Presenter;
 
+import com.calmeto.utility.Constants;
+
 /**
  * A CardPresenter is used to generate Views and bind Objects to them on demand.
  * It contains an Image CardView
@@ -13,8 +15,8 @@ public class EpisodePresenter extends MediaPresenter {
         super();
         // Same landscape 450x270 size as channel cards; assigned before any bind reads these
         // fields.
-        cardWidth = 450;
-        cardHeight = 270;
+        cardWidth = Constants.CARD_WIDTH_HORIZONTAL_CONTENT;
+        cardHeight = Constants.CARD_HEIGHT_HORIZONTAL_CONTENT;
     }
 
     @Override

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.calmeto.R;
 import com.calmeto.ViewHolder.MyImageCardView;
 import com.calmeto.modal.MediaData;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -36,7 +37,8 @@ public class MediaPresenter extends Presenter {
      * Default 270x405 portrait card (2:3). Subclasses overwrite the size in their constructors,
      * and each bind applies it to the image.
      */
-    protected int cardWidth = 270, cardHeight = 405, CARD_HEIGHT_TEXT_ONLY = 62;
+    protected int cardWidth = Constants.CARD_WIDTH_VERTICAL_CONTENT, cardHeight = Constants.CARD_HEIGHT_VERTICAL_CONTENT,
+            CARD_HEIGHT_TEXT_ONLY = Constants.CARD_HEIGHT_TEXT_CONTENT;
 
     private void updateCardBackgroundColor(MyImageCardView view, boolean selected) {
         int color = selected ? selectedBackgroundColor : defaultBackgroundColor;

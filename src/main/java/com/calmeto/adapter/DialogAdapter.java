@@ -53,7 +53,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
        // Copied into a final local so the click listener reports the position this holder was
        // bound at.
        final int index = position;
-        final PinData data =(PinData) pinDataList.get(position);
+        final PinData data = pinDataList.get(position);
 
         // Concatenating with "" makes a CharSequence, so setText never takes the value as a string
         // resource id.
@@ -79,7 +79,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            numBtn = (Button) itemView.findViewById(R.id.text_text_pin);
+            numBtn = itemView.findViewById(R.id.text_text_pin);
 
         }
     }

@@ -278,7 +278,7 @@ public class HomeFragment extends BrowseFragment {
                     openPinDialogBox();
 
                 } else {
-                    Toast.makeText(getActivity(), ((String) item), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), title, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -317,7 +317,7 @@ public class HomeFragment extends BrowseFragment {
         View customView = inflater.inflate(R.layout.pin, null);
         
         dialog.setContentView(customView);
-        final Pinview pinview = (Pinview) dialog.findViewById(R.id.pinview);
+        final Pinview pinview = dialog.findViewById(R.id.pinview);
         
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
@@ -378,7 +378,7 @@ public class HomeFragment extends BrowseFragment {
             }
         }, 600);
 
-        btnSubmit = (TextView) dialog.findViewById(R.id.txt_submit);
+        btnSubmit = dialog.findViewById(R.id.txt_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -386,7 +386,7 @@ public class HomeFragment extends BrowseFragment {
             }
         });
 
-        btnClose = (TextView) dialog.findViewById(R.id.txt_close);
+        btnClose = dialog.findViewById(R.id.txt_close);
         btnClose.setOnClickListener(new View.OnClickListener(){
     		@Override
     		public void onClick(View view){

@@ -382,7 +382,7 @@ public class MediaDetailsFragment extends DetailsFragment {
 
     public int convertDpToPixel(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     private final class ItemViewClickedListener implements OnItemViewClickedListener {

@@ -94,7 +94,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // searchBar is only assigned here, so onResume depends on onCreateView having run first.
-        searchBar = (SearchBar) root.findViewById(R.id.lb_search_bar);
+        searchBar = root.findViewById(R.id.lb_search_bar);
         return root;
     }
 

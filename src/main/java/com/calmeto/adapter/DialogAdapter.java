@@ -39,9 +39,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
-
-        itemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pin_views, parent, false);
 
 

@@ -318,10 +318,7 @@ public class MediaDetailsFragment extends DetailsFragment {
                     if (isDetailFetch) {
                         Log.d("", "Activtiy-->" + currentItem.getVideoPlayer());
 
-                        Intent intent = null;
-
-
-                        intent = new Intent(getActivity(), ExoPlayerActivityNew.class);
+                        Intent intent = new Intent(getActivity(), ExoPlayerActivityNew.class);
 
 
                         intent.putExtra("data", currentItem);
@@ -370,11 +367,10 @@ public class MediaDetailsFragment extends DetailsFragment {
     private void setupRelatedMovieListRow() {
 
         List<MediaData> movies = CurrentSession.i().getDetailItems();
-        String[] subcategories = {getString(R.string.related_movies)};
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new MediaPresenter());
 
         listRowAdapter.addAll(0, movies);
-        HeaderItem header = new HeaderItem(0, subcategories[0]);
+        HeaderItem header = new HeaderItem(0, getString(R.string.related_movies));
         mAdapter.add(new ListRow(header, listRowAdapter));
         mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
 

@@ -230,10 +230,6 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                             return;
                         }
                         loadItems(response.body().getCategory());
-
-                        if (data.getTipo().equals("canales")) {
-
-                        }
                     }
 
                     @Override
@@ -304,7 +300,6 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
      * list or leaf categories wins, and a category with none of them yields no row.
      */
     protected void loadItems(List<CategoryData> list) {
-        items = null;
         items = list;
 
         // Cleared first so a repeated fetch replaces rows instead of appending duplicates.

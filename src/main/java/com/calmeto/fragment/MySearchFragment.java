@@ -204,7 +204,6 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     private void onSearchResultFound(CategoriesResponse body) {
         List<CategoryData> list = body.getCategory();
 
-        items = null;
         items = body.getCategory();
 
         // Cleared before rebuilding so each accepted response fully replaces the previous results.

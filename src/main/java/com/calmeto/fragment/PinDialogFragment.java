@@ -52,11 +52,7 @@ public class PinDialogFragment extends DialogFragment implements DialogAdapter.A
 
         // Builds PinData 1 to 9; the bound excludes 10, giving nine entries.
         for (int number = 1; number < 10; number++) {
-
-
-            PinData data = new PinData(number);
-
-            pinDataList.add(data);
+            pinDataList.add(new PinData(number));
         }
 
 

@@ -21,7 +21,6 @@ import com.calmeto.modal.EpisodeData;
 import com.calmeto.modal.MovieData;
 import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.EpisodePresenter;
-import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.utility.CurrentSession;
 
 import retrofit2.Call;
@@ -117,25 +116,21 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
     }
 
     private void loadItems(SeriesData series) {
-        {
-            // A fresh rows adapter on every load replaces earlier rows instead of appending to
-            // them.
-            mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-            EpisodePresenter episodePresenter = new EpisodePresenter();
-            SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
+        // A fresh rows adapter on every load replaces earlier rows instead of appending to
+        // them.
+        mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        EpisodePresenter episodePresenter = new EpisodePresenter();
 
-            int i;
-            for (i = 0; i < series.getSeasons().size(); i++) {
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
-                    // Inserting at 0 into an empty adapter keeps the episodes in the order the API
-                    // returned them.
-                    listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
-                // The header id is the season's index (the first season is 0). The title combines
-                // the season name with its episode count.
-                HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(series.getSeasons().get(i).getName(), series.getSeasons().get(i).getEpisodes().size()));
-                mRowsAdapter.add(new ListRow(header, listRowAdapter));
-            }
-             setAdapter(mRowsAdapter);
+        for (int i = 0; i < series.getSeasons().size(); i++) {
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
+                // Inserting at 0 into an empty adapter keeps the episodes in the order the API
+                // returned them.
+                listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
+            // The header id is the season's index (the first season is 0). The title combines
+            // the season name with its episode count.
+            HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(series.getSeasons().get(i).getName(), series.getSeasons().get(i).getEpisodes().size()));
+            mRowsAdapter.add(new ListRow(header, listRowAdapter));
         }
+        setAdapter(mRowsAdapter);
     }
 }

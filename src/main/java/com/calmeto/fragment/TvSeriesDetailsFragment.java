@@ -40,7 +40,6 @@ import com.calmeto.modal.MediaData;
 import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.DetailsDescriptionPresenter;
 import com.calmeto.presenter.EpisodePresenter;
-import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.utility.CurrentSession;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -138,23 +137,19 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
     }
 
     private void loadItems(SeriesData series) {
-        {
-            EpisodePresenter episodePresenter = new EpisodePresenter();
-            SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
+        EpisodePresenter episodePresenter = new EpisodePresenter();
 
-            int i;
-            for (i = 0; i < series.getSeasons().size(); i++) {
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
-                listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
-                HeaderItem header = new HeaderItem(i, series.getSeasons().get(i).getName());
-                // Season rows are appended after the overview row, so the first season sits at
-                // position 1.
-                mAdapter.add(new ListRow(header, listRowAdapter));
-            }
-            // ClassPresenterSelector keeps one presenter per class, so registering again on a
-            // later load replaces the earlier ListRowPresenter.
-            mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        for (int i = 0; i < series.getSeasons().size(); i++) {
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
+            listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
+            HeaderItem header = new HeaderItem(i, series.getSeasons().get(i).getName());
+            // Season rows are appended after the overview row, so the first season sits at
+            // position 1.
+            mAdapter.add(new ListRow(header, listRowAdapter));
         }
+        // ClassPresenterSelector keeps one presenter per class, so registering again on a
+        // later load replaces the earlier ListRowPresenter.
+        mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
     }
 
     private void initializeBackground() {

@@ -528,7 +528,7 @@ public class HomeFragment extends BrowseFragment {
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
 
                         if (response.body() != null) {
-                            Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
+                            Log.d(TAG, "onResponse: " + response.body());
 
                             List<CategoryData> data = response.body().getCategory();
                             //Add data to the list only if data is present

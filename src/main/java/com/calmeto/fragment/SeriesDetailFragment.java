@@ -81,7 +81,7 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
                             .toBundle();
             getActivity().startActivity(intent, bundle);
         } else {
-            Toast.makeText(getActivity(), com.calmeto.R.string.no_information_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_information_found, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -94,7 +94,7 @@ public class MediaPresenter extends Presenter {
 
             cardView.setTitleText(media.getTitle());
 
-            //loading Image by pisaso
+            //loading Image by Picasso
             String url = media.getImage();
 
             // The size is set before loading, so the image area is already laid out when the

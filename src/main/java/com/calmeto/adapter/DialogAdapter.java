@@ -33,15 +33,13 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
     /**
      * Replaces the listener given to the constructor.
      */
-    public void setListner(AdapterInterface listener){
+    public void setListener(AdapterInterface listener){
         this.adapterInterface = listener;
     }
 
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View itemView = null;
-
-        itemView = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.pin_views, parent, false);
 
 
@@ -53,7 +51,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
        // Copied into a final local so the click listener reports the position this holder was
        // bound at.
        final int index = position;
-        final PinData data =(PinData) pinDataList.get(position);
+        final PinData data = pinDataList.get(position);
 
         // Concatenating with "" makes a CharSequence, so setText never takes the value as a string
         // resource id.
@@ -79,7 +77,7 @@ public class DialogAdapter extends RecyclerView.Adapter<DialogAdapter.MyViewHold
         public MyViewHolder(View itemView) {
             super(itemView);
 
-            numBtn = (Button) itemView.findViewById(R.id.text_text_pin);
+            numBtn = itemView.findViewById(R.id.text_text_pin);
 
         }
     }

@@ -50,6 +50,7 @@ import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.MediaPresenter;
 import com.calmeto.presenter.SettingItemPresenter;
 import com.calmeto.presenter.SubCategoryPresenter;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 import com.calmeto.utility.PrefHelper;
 import com.calmeto.utility.Utils;
@@ -118,7 +119,7 @@ public class HomeFragment extends BrowseFragment {
 		updateAdultItems();
 
         // Broadcast received for updating the Adult List items.
-		getActivity().registerReceiver(receiver, new IntentFilter("update_adult_section"));
+		getActivity().registerReceiver(receiver, new IntentFilter(Constants.ACTION_UPDATE_ADULT_SECTION));
 	}
 
     @Override
@@ -277,7 +278,7 @@ public class HomeFragment extends BrowseFragment {
                     openPinDialogBox();
 
                 } else {
-                    Toast.makeText(getActivity(), ((String) item), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), title, Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -316,7 +317,7 @@ public class HomeFragment extends BrowseFragment {
         View customView = inflater.inflate(R.layout.pin, null);
         
         dialog.setContentView(customView);
-        final Pinview pinview = (Pinview) dialog.findViewById(R.id.pinview);
+        final Pinview pinview = dialog.findViewById(R.id.pinview);
         
         pinview.setPinViewEventListener(new Pinview.PinViewEventListener() {
             @Override
@@ -339,9 +340,9 @@ public class HomeFragment extends BrowseFragment {
                                 }
                                 Log.d(TAG, "onResponse: " + response.body().getUser());
 
-                                String UserName = response.body().getUser();
+                                String userName = response.body().getUser();
                                 String userPin = response.body().getPin();
-                                if (value.equals(UserName) && enteredPin.equals(userPin)) {
+                                if (value.equals(userName) && enteredPin.equals(userPin)) {
                                     CurrentSession.i().lastPinEnteredTime = System.currentTimeMillis();
 									CurrentSession.i().updateAdultSectionWithDelay(getActivity());
                                 	CurrentSession.i().isPinEntered = true;
@@ -377,18 +378,18 @@ public class HomeFragment extends BrowseFragment {
             }
         }, 600);
 
-        btnSubmit = (TextView) dialog.findViewById(R.id.txt_submit);
+        btnSubmit = dialog.findViewById(R.id.txt_submit);
         btnSubmit.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View topLink) {
+            public void onClick(View view) {
                 Toast.makeText(getActivity(), getString(R.string.processing), Toast.LENGTH_SHORT).show();
             }
         });
 
-        btnClose = (TextView) dialog.findViewById(R.id.txt_close);
+        btnClose = dialog.findViewById(R.id.txt_close);
         btnClose.setOnClickListener(new View.OnClickListener(){
     		@Override
-    		public void onClick(View topLink){
+    		public void onClick(View view){
 
     			dialog.dismiss();
     		}
@@ -412,8 +413,8 @@ public class HomeFragment extends BrowseFragment {
             Collections.reverse(shortFavouriteItems);
 
             if (shortlistAdapter == null) {
-            	MediaPresenter mPresenter = new MediaPresenter();
-                shortlistAdapter = new ArrayObjectAdapter(mPresenter);
+            	MediaPresenter mediaPresenter = new MediaPresenter();
+                shortlistAdapter = new ArrayObjectAdapter(mediaPresenter);
                 HeaderItem gridHeader = new HeaderItem(10L,
                         getString(R.string.favourite));
                 mRowsAdapter.add(0, new ListRow(gridHeader, shortlistAdapter));
@@ -465,7 +466,7 @@ public class HomeFragment extends BrowseFragment {
                 isAdult = true;
 
                 // adult rows use their own feed
-                url = "http://203.0.113.10/apk_app/index_adult_apk.php";
+                url = Constants.URL_ADULT_SUB_CATEGORIES;
             }
 
             // fetch data from server
@@ -520,14 +521,14 @@ public class HomeFragment extends BrowseFragment {
     private void fetchSubCategoryInfo(final int index, String feed, final boolean isAdult) {
 
         // strip the base url so the feed is requested as a relative path
-        final String feedString = feed.replace("http://203.0.113.10/apk_app/", "");
+        final String feedString = feed.replace(Constants.BASE_URL, "");
         CurrentSession.i().apiInterface.getSubCategory(feedString, CurrentSession.i().getUserName())
                 .enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
 
                         if (response.body() != null) {
-                            Log.d(TAG, "onResponse: " + String.valueOf(response.body()));
+                            Log.d(TAG, "onResponse: " + response.body());
 
                             List<CategoryData> data = response.body().getCategory();
                             //Add data to the list only if data is present
@@ -570,7 +571,7 @@ public class HomeFragment extends BrowseFragment {
   	    subcategoryAdapters.get(adultItemsIndex).clear();
 
 		// show the adult items for five minutes after the pin was entered, otherwise the placeholder category
-		if (System.currentTimeMillis() - CurrentSession.i().lastPinEnteredTime < 5 * 60 * 1000)
+		if (System.currentTimeMillis() - CurrentSession.i().lastPinEnteredTime < Constants.TIME_RE_ENTER_PIN)
 			subcategoryAdapters.get(adultItemsIndex).addAll(0, CurrentSession.i().localData.getSubCategories().get(adultItemsIndex).getCategory());
 		else subcategoryAdapters.get(adultItemsIndex).add(0, CurrentSession.i().getCategories().getCategory().get(adultItemsIndex));
 

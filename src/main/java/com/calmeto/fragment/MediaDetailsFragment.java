@@ -139,8 +139,8 @@ public class MediaDetailsFragment extends DetailsFragment {
         Bitmap bmp = BitmapFactory.decodeResource(getResources(), R.drawable.sample_background);
         mDetailsBackground.setCoverBitmap(bmp);
 
-        String background_url = currentItem.getImage();
-        if (!TextUtils.isEmpty(background_url)) loadBackgroundImage(background_url);
+        String backgroundUrl = currentItem.getImage();
+        if (!TextUtils.isEmpty(backgroundUrl)) loadBackgroundImage(backgroundUrl);
     }
 
     private void loadBackgroundImage(String backgroundUrl) {
@@ -318,10 +318,7 @@ public class MediaDetailsFragment extends DetailsFragment {
                     if (isDetailFetch) {
                         Log.d("", "Activtiy-->" + currentItem.getVideoPlayer());
 
-                        Intent intent = null;
-
-
-                        intent = new Intent(getActivity(), ExoPlayerActivityNew.class);
+                        Intent intent = new Intent(getActivity(), ExoPlayerActivityNew.class);
 
 
                         intent.putExtra("data", currentItem);
@@ -370,11 +367,10 @@ public class MediaDetailsFragment extends DetailsFragment {
     private void setupRelatedMovieListRow() {
 
         List<MediaData> movies = CurrentSession.i().getDetailItems();
-        String[] subcategories = {getString(R.string.related_movies)};
         ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(new MediaPresenter());
 
         listRowAdapter.addAll(0, movies);
-        HeaderItem header = new HeaderItem(0, subcategories[0]);
+        HeaderItem header = new HeaderItem(0, getString(R.string.related_movies));
         mAdapter.add(new ListRow(header, listRowAdapter));
         mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
 
@@ -382,7 +378,7 @@ public class MediaDetailsFragment extends DetailsFragment {
 
     public int convertDpToPixel(Context context, int dp) {
         float density = context.getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     private final class ItemViewClickedListener implements OnItemViewClickedListener {

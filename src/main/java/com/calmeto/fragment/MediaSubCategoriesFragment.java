@@ -37,6 +37,7 @@ import com.calmeto.presenter.MoviePresenter;
 import com.calmeto.presenter.SeriesPresenter;
 import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 
 import java.util.ArrayList;
@@ -61,7 +62,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
     private int selectedRow;
     private boolean isFetchData = true;
 
-    private int searchType = 0;
+    private int searchType = Constants.MEDIA_TYPE_ALL;
 
     public MediaSubCategoriesFragment() {
 
@@ -175,7 +176,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
     protected void fetchItems() {
         showLoader();
         // Strip the server prefix so only the relative feed path is sent
-        String feedString = data.getFeed() != null ? data.getFeed().replace("http://203.0.113.10/apk_app/", "") : "";
+        String feedString = data.getFeed() != null ? data.getFeed().replace(Constants.BASE_URL, "") : "";
 
         String tipo = data.getTipo();
 
@@ -184,7 +185,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
         // and 1 is movies.
         switch (tipo) {
             case "tvshows":
-                searchType = 4;
+                searchType = Constants.MEDIA_TYPE_SERIES;
                 CurrentSession.i().apiInterface.getSeries(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<SeriesResponse>() {
                     @Override
                     public void onResponse(Call<SeriesResponse> call, Response<SeriesResponse> response) {
@@ -216,7 +217,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             case "canales":
-                searchType = 3;
+                searchType = Constants.MEDIA_TYPE_CHANNEL;
                 CurrentSession.i().apiInterface.getCanales(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
@@ -229,10 +230,6 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                             return;
                         }
                         loadItems(response.body().getCategory());
-
-                        if (data.getTipo().equals("canales")) {
-
-                        }
                     }
 
                     @Override
@@ -249,7 +246,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             case "adultos":
-                searchType = 1;
+                searchType = Constants.MEDIA_TYPE_MOVIES;
 
                 // No request is made here. The category itself becomes the only list entry, so its
                 // own getMovie() list forms the single row.
@@ -262,7 +259,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 break;
 
             default:
-                searchType = 1;
+                searchType = Constants.MEDIA_TYPE_MOVIES;
                 CurrentSession.i().apiInterface.getMovies(feedString, CurrentSession.i().getUserName()).enqueue(new Callback<MoviesResponse>() {
                     @Override
                     public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -303,14 +300,13 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
      * list or leaf categories wins, and a category with none of them yields no row.
      */
     protected void loadItems(List<CategoryData> list) {
-        items = null;
         items = list;
 
         // Cleared first so a repeated fetch replaces rows instead of appending duplicates.
         mRowsAdapter.clear();
 
         // One presenter per card kind, shared by all rows built in this pass.
-        MoviePresenter mediaPresenter = new MoviePresenter();
+        MoviePresenter moviePresenter = new MoviePresenter();
         SeriesPresenter seriesPresenter = new SeriesPresenter();
         ChannelPresenter channelPresenter = new ChannelPresenter();
         SubCategoryPresenter subCategoryPresenter = new SubCategoryPresenter();
@@ -324,7 +320,7 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 if (data.getTipo().equals("adultos")) {
                     listRowAdapter = new ArrayObjectAdapter(channelPresenter);
                 } else {
-                    listRowAdapter = new ArrayObjectAdapter(mediaPresenter);
+                    listRowAdapter = new ArrayObjectAdapter(moviePresenter);
                 }
                 listRowAdapter.addAll(0, list.get(i).getMovie());
             } else if (list.get(i).getSeriesList() != null && list.get(i).getSeriesList().size() > 0) {
@@ -338,14 +334,14 @@ public class MediaSubCategoriesFragment extends BaseBrowseFragment {
                 listRowAdapter.addAll(0, list.get(i).getSeriesList());
             } else if (list.get(i).getCategoryLeaf() != null && list.get(i).getCategoryLeaf().size() > 0) {
                 // Each leaf category becomes its own row
-                int item_id = 0;
+                int itemId = 0;
                 for (CategoryResponse row : list.get(i).getCategoryLeaf()) {
                     listRowAdapter = new ArrayObjectAdapter(channelPresenter);
                     listRowAdapter.addAll(0, row.getItem());
 
                     HeaderItem headerItem = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(row.getTitle(), listRowAdapter.size()));
                     ListRow listRow = new ListRow(headerItem, listRowAdapter);
-                    listRow.setId(item_id++);
+                    listRow.setId(itemId++);
                     mRowsAdapter.add(listRow);
                 }
 

@@ -38,6 +38,7 @@ import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.MoviePresenter;
 import com.calmeto.presenter.SeriesPresenter;
 import com.calmeto.test.ExoPlayerActivityNew;
+import com.calmeto.utility.Constants;
 import com.calmeto.utility.CurrentSession;
 
 import java.util.ArrayList;
@@ -65,7 +66,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     private int currentSearchCount = 0;
     private int lastHandledSearchCount = 0;
 
-    private int searchType = 0;
+    private int searchType = Constants.MEDIA_TYPE_ALL;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -88,12 +89,12 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Without the "type" extra, searchType stays 0 and the searchAll branch is used.
         if (getActivity().getIntent() != null && getActivity().getIntent().hasExtra("type")) {
-            searchType = getActivity().getIntent().getIntExtra("type", 0);
+            searchType = getActivity().getIntent().getIntExtra("type", Constants.MEDIA_TYPE_ALL);
         }
 
         View root = super.onCreateView(inflater, container, savedInstanceState);
         // searchBar is only assigned here, so onResume depends on onCreateView having run first.
-        searchBar = (SearchBar) root.findViewById(R.id.lb_search_bar);
+        searchBar = root.findViewById(R.id.lb_search_bar);
         return root;
     }
 
@@ -138,7 +139,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
         // Types 0 and 3 both take the default branch.
         switch (searchType) {
-            case 1:
+            case Constants.MEDIA_TYPE_MOVIES:
                 CurrentSession.i().apiInterface.searchMovies(query).enqueue(new Callback<MoviesResponse>() {
                     @Override
                     public void onResponse(Call<MoviesResponse> call, Response<MoviesResponse> response) {
@@ -165,7 +166,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
                 });
                 break;
 
-            case 4:
+            case Constants.MEDIA_TYPE_SERIES:
                 CurrentSession.i().apiInterface.searchSeries(query).enqueue(new Callback<CategoriesResponse>() {
                     @Override
                     public void onResponse(Call<CategoriesResponse> call, Response<CategoriesResponse> response) {
@@ -203,7 +204,6 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
     private void onSearchResultFound(CategoriesResponse body) {
         List<CategoryData> list = body.getCategory();
 
-        items = null;
         items = body.getCategory();
 
         // Cleared before rebuilding so each accepted response fully replaces the previous results.
@@ -211,20 +211,20 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
         loadRows();
 
-        MoviePresenter mediaPresenter = new MoviePresenter();
+        MoviePresenter moviePresenter = new MoviePresenter();
         SeriesPresenter seriesPresenter = new SeriesPresenter();
 
         for (int i = 0; i < list.size(); i++) {
             ArrayObjectAdapter listRowAdapter = null;
 
             if (list.get(i).getMovie() != null && list.get(i).getMovie().size() > 0) {
-                listRowAdapter = new ArrayObjectAdapter(mediaPresenter);
+                listRowAdapter = new ArrayObjectAdapter(moviePresenter);
                 listRowAdapter.addAll(0, list.get(i).getMovie());
             } else if (list.get(i).getSeriesList() != null && list.get(i).getSeriesList().size() > 0) {
                 listRowAdapter = new ArrayObjectAdapter(seriesPresenter);
                 listRowAdapter.addAll(0, list.get(i).getSeriesList());
             } else if (list.get(i).getCategoryLeaf() != null && list.get(i).getCategoryLeaf().size() > 0) {
-                int item_id = 0;
+                int itemId = 0;
                 for (CategoryResponse row : list.get(i).getCategoryLeaf()) {
                     // Leaf rows here use SeriesPresenter, and their headers carry the plain title
                     // without a count.
@@ -233,7 +233,7 @@ public class MySearchFragment extends SearchFragment implements SearchFragment.S
 
                     HeaderItem headerItem = new HeaderItem(i, row.getTitle());
                     ListRow listRow = new ListRow(headerItem, listRowAdapter);
-                    listRow.setId(item_id++);
+                    listRow.setId(itemId++);
                     mRowsAdapter.add(listRow);
                 }
 

@@ -21,7 +21,6 @@ import com.calmeto.modal.EpisodeData;
 import com.calmeto.modal.MovieData;
 import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.EpisodePresenter;
-import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.utility.CurrentSession;
 
 import retrofit2.Call;
@@ -67,13 +66,13 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
         Log.d(TAG, "Item: " + item.toString());
         // Every row built by loadItems is a ListRow backed by an ArrayObjectAdapter, so this cast
         // holds for rows from this screen.
-        ArrayObjectAdapter mSelectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
+        ArrayObjectAdapter selectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
         if (item instanceof EpisodeData) {
             // The detail screen gets the clicked episode's whole season plus its position in it.
             // For example, the third episode of a season passes index 2.
-            CurrentSession.i().updateDetailItems(mSelectedAdapter.unmodifiableList());
+            CurrentSession.i().updateDetailItems(selectedAdapter.unmodifiableList());
             Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
-            intent.putExtra("index", mSelectedAdapter.indexOf(item));
+            intent.putExtra("index", selectedAdapter.indexOf(item));
             Bundle bundle =
                     ActivityOptionsCompat.makeSceneTransitionAnimation(
                             getActivity(),
@@ -82,7 +81,7 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
                             .toBundle();
             getActivity().startActivity(intent, bundle);
         } else {
-            Toast.makeText(getActivity(), com.calmeto.R.string.no_information_found, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.no_information_found, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -116,26 +115,22 @@ public class SeriesDetailFragment extends BaseBrowseFragment {
         });
     }
 
-    private void loadItems(SeriesData list) {
-        {
-            // A fresh rows adapter on every load replaces earlier rows instead of appending to
-            // them.
-            mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
-            EpisodePresenter episodePresenter = new EpisodePresenter();
-            SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
+    private void loadItems(SeriesData series) {
+        // A fresh rows adapter on every load replaces earlier rows instead of appending to
+        // them.
+        mRowsAdapter = new ArrayObjectAdapter(new ListRowPresenter());
+        EpisodePresenter episodePresenter = new EpisodePresenter();
 
-            int i;
-            for (i = 0; i < list.getSeasons().size(); i++) {
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
-                    // Inserting at 0 into an empty adapter keeps the episodes in the order the API
-                    // returned them.
-                    listRowAdapter.addAll(0, list.getSeasons().get(i).getEpisodes());
-                // The header id is the season's index (the first season is 0). The title combines
-                // the season name with its episode count.
-                HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(list.getSeasons().get(i).getName(), list.getSeasons().get(i).getEpisodes().size()));
-                mRowsAdapter.add(new ListRow(header, listRowAdapter));
-            }
-             setAdapter(mRowsAdapter);
+        for (int i = 0; i < series.getSeasons().size(); i++) {
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
+                // Inserting at 0 into an empty adapter keeps the episodes in the order the API
+                // returned them.
+                listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
+            // The header id is the season's index (the first season is 0). The title combines
+            // the season name with its episode count.
+            HeaderItem header = new HeaderItem(i, CurrentSession.i().getHeaderWithCount(series.getSeasons().get(i).getName(), series.getSeasons().get(i).getEpisodes().size()));
+            mRowsAdapter.add(new ListRow(header, listRowAdapter));
         }
+        setAdapter(mRowsAdapter);
     }
 }

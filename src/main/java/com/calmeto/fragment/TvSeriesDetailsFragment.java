@@ -40,7 +40,6 @@ import com.calmeto.modal.MediaData;
 import com.calmeto.modal.SeriesData;
 import com.calmeto.presenter.DetailsDescriptionPresenter;
 import com.calmeto.presenter.EpisodePresenter;
-import com.calmeto.presenter.SubCategoryPresenter;
 import com.calmeto.utility.CurrentSession;
 import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
@@ -137,24 +136,20 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
         });
     }
 
-    private void loadItems(SeriesData list) {
-        {
-            EpisodePresenter episodePresenter = new EpisodePresenter();
-            SubCategoryPresenter cardPresenter = new SubCategoryPresenter();
+    private void loadItems(SeriesData series) {
+        EpisodePresenter episodePresenter = new EpisodePresenter();
 
-            int i;
-            for (i = 0; i < list.getSeasons().size(); i++) {
-                ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
-                listRowAdapter.addAll(0, list.getSeasons().get(i).getEpisodes());
-                HeaderItem header = new HeaderItem(i, list.getSeasons().get(i).getName());
-                // Season rows are appended after the overview row, so the first season sits at
-                // position 1.
-                mAdapter.add(new ListRow(header, listRowAdapter));
-            }
-            // ClassPresenterSelector keeps one presenter per class, so registering again on a
-            // later load replaces the earlier ListRowPresenter.
-            mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
+        for (int i = 0; i < series.getSeasons().size(); i++) {
+            ArrayObjectAdapter listRowAdapter = new ArrayObjectAdapter(episodePresenter);
+            listRowAdapter.addAll(0, series.getSeasons().get(i).getEpisodes());
+            HeaderItem header = new HeaderItem(i, series.getSeasons().get(i).getName());
+            // Season rows are appended after the overview row, so the first season sits at
+            // position 1.
+            mAdapter.add(new ListRow(header, listRowAdapter));
         }
+        // ClassPresenterSelector keeps one presenter per class, so registering again on a
+        // later load replaces the earlier ListRowPresenter.
+        mPresenterSelector.addClassPresenter(ListRow.class, new ListRowPresenter());
     }
 
     private void initializeBackground() {
@@ -216,11 +211,11 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
         // The overview starts in its small state, leaving room for the season rows below.
         detailsPresenter.setInitialState(FullWidthDetailsOverviewRowPresenter.STATE_SMALL);
         // Hook up transition element.
-        FullWidthDetailsOverviewSharedElementHelper mHelper = new FullWidthDetailsOverviewSharedElementHelper();
+        FullWidthDetailsOverviewSharedElementHelper helper = new FullWidthDetailsOverviewSharedElementHelper();
         // "hero" is the same transition name the episode clicks use when launching the media
         // details screen.
-        mHelper.setSharedElementEnterTransition(getActivity(), "hero");
-        detailsPresenter.setListener(mHelper);
+        helper.setSharedElementEnterTransition(getActivity(), "hero");
+        detailsPresenter.setListener(helper);
         detailsPresenter.setParticipatingEntranceTransition(true);
 
         detailsPresenter.setOnActionClickedListener(new OnActionClickedListener() {
@@ -261,12 +256,12 @@ public class TvSeriesDetailsFragment extends DetailsFragment {
             Log.d(TAG, "Item: " + item);
 
             if (item instanceof EpisodeData) {
-                ArrayObjectAdapter mSelectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
+                ArrayObjectAdapter selectedAdapter = (ArrayObjectAdapter) ((ListRow) row).getAdapter();
                 // Like the browse screen, this hands over the clicked episode's season list and
                 // its index within it.
-                CurrentSession.i().updateDetailItems(mSelectedAdapter.unmodifiableList());
+                CurrentSession.i().updateDetailItems(selectedAdapter.unmodifiableList());
                 Intent intent = new Intent(getActivity(), MediaDetailsActivity.class);
-                intent.putExtra("index", mSelectedAdapter.indexOf(item));
+                intent.putExtra("index", selectedAdapter.indexOf(item));
                 Bundle bundle =
                         ActivityOptionsCompat.makeSceneTransitionAnimation(
                                 getActivity(),

@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * PIN dialog; receives number button clicks from DialogAdapter through AdapterInterface.
  */
-public class DialogFragmentt extends DialogFragment implements DialogAdapter.AdapterInterface {
+public class PinDialogFragment extends DialogFragment implements DialogAdapter.AdapterInterface {
 
     private RecyclerView mRecyclerView;
     private EditText[] allPin;
@@ -51,12 +51,8 @@ public class DialogFragmentt extends DialogFragment implements DialogAdapter.Ada
     private void addData() {
 
         // Builds PinData 1 to 9; the bound excludes 10, giving nine entries.
-        for (int row = 1; row < 10; row++) {
-
-
-            PinData data = new PinData(row);
-
-            pinDataList.add(data);
+        for (int number = 1; number < 10; number++) {
+            pinDataList.add(new PinData(number));
         }
 
 
